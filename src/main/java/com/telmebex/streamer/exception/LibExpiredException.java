@@ -1,0 +1,4 @@
+package com.telmebex.streamer.exception;
+
+public class LibExpiredException extends Exception {
+}
