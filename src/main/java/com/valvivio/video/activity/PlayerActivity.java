@@ -55,7 +55,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.liulishuo.share.model.ShareContent;
 import com.liulishuo.share.model.ShareContentWebpage;
 import com.valvivio.video.adapter.VideoCommentAdapter;
-import com.valvivio.video.adapter.VoicePlayClickListener;
+import com.valvivio.video.adapter.VideoVoicePlayClickListener;
 import com.valvivio.video.adapter.WatchingUserAdapter;
 import com.valvivio.video.app.YZBApplication;
 import com.valvivio.video.base.BasePlayerActivity;
@@ -764,9 +764,9 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         // Releases the recording wake lock, stops voice playback and discards an unfinished
         // recording. Errors while discarding are only logged, so the pause completes.
         if (wakeLock.isHeld()) wakeLock.release();
-        if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayListener != null) {
+        if (VideoVoicePlayClickListener.isPlaying && VideoVoicePlayClickListener.currentPlayListener != null) {
             // 停止语音播放
-            VoicePlayClickListener.currentPlayListener.stopPlayVoice();
+            VideoVoicePlayClickListener.currentPlayListener.stopPlayVoice();
         }
 
         try {
@@ -1910,8 +1910,8 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                     v.setPressed(true);
                     // This wake lock is released on ACTION_UP, on a failed start and in onPause.
                     wakeLock.acquire();
-                    if (VoicePlayClickListener.isPlaying) {
-                        VoicePlayClickListener.currentPlayListener.stopPlayVoice();
+                    if (VideoVoicePlayClickListener.isPlaying) {
+                        VideoVoicePlayClickListener.currentPlayListener.stopPlayVoice();
                     }
                     recordingContainer.setVisibility(View.VISIBLE);
                     recordingHint.setText(getString(R.string.move_up_to_cancel));

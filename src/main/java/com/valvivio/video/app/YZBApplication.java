@@ -17,6 +17,7 @@ import com.valvivio.video.bean.User;
 import com.valvivio.video.chat.ChatHXSDKHelper;
 import com.valvivio.video.chat.bean.ChatUser;
 import com.valvivio.video.db.Preferences;
+import com.valvivio.video.net.ApiConstant;
 import com.valvivio.video.net.ApiHelper;
 import com.valvivio.video.net.MyRequestCallBack;
 import com.valvivio.video.net.NetworkUtil;
@@ -58,6 +59,9 @@ public class YZBApplication extends MultiDexApplication {
         super.onCreate();
         // Set first, because the static helpers below reach Preferences and ApiHelper through app.
         app = this;
+        // The server stored by the settings screens replaces the default one.
+        if (Preferences.getInstance(this).getServerHostname() != null)
+            ApiConstant.setYLBHost(Preferences.getInstance(this).getServerHostname(), Preferences.getInstance(this).getServerHostport());
 
         if (BuildConfig.DEBUG) {
         }

@@ -447,6 +447,8 @@ public class ApiConstant {
 
 
     public static void setYLBHost(String hostname,int gwport){
+        SERVER_HOSTNAME = hostname;
+        SERVER_HOSTPORT = gwport;
         APPGW_HOST = "http://" + hostname + ":" + gwport + APPGW_BASE;
         WEBGW_HOST = "http://" + hostname + ":" + gwport + WEBGW_BASE;
 
@@ -458,6 +460,7 @@ public class ApiConstant {
 
 
     public static void setYLBHost(String hostname){
+        SERVER_HOSTNAME = hostname;
         APPGW_HOST = "http://" + hostname + ":" + "8800" + APPGW_BASE;
         WEBGW_HOST = "http://" + hostname + ":" + "8800" + WEBGW_BASE;
     }

@@ -928,7 +928,7 @@ public class ApiHelper {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("vid", vid);
         paramMap.put("status", "" + status);
-        sRequestUtil.getAsString(ApiConstant.LIVE_PREPARE(), paramMap, listener);
+        sRequestUtil.getAsString(ApiConstant.LIVE_UPDATE_STATUS(), paramMap, listener);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class ApiHelper {
         }
         String action = isFollow ? "follow" : "unfollow";
         final int successRes = isFollow ? R.string.msg_follow_success : R.string.msg_unfollow_success;
-        final int failed = isFollow ? R.string.msg_follow_success : R.string.msg_unfollow_success;
+        final int failed = isFollow ? R.string.msg_follow_failed : R.string.msg_unfollow_failed;
         getInstance(mContext).userFollow(id, action, new MyRequestCallBack<String>() {
             @Override
             public void onSuccess(String result) {

@@ -19,7 +19,7 @@ public class RequestUtil {
     private static RequestUtil mInstance;
 
     private RequestUtil(Context context) {
-        sRequestHelper = new VolleyRequest(context);
+        sRequestHelper = new XUtilsRequest();
     }
 
     public static RequestUtil getInstance(Context context) {

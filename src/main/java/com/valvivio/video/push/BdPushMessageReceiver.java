@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.miteto.roadmonitor.R;
+import com.valvivio.video.app.YZBApplication;
 import com.valvivio.video.net.ApiHelper;
 import com.valvivio.video.net.MyRequestCallBack;
 import com.valvivio.video.net.NetworkUtil;
@@ -64,8 +65,6 @@ public class BdPushMessageReceiver extends PushMessageReceiver {
                 + " userId=" + userId + " channelId=" + channelId + " requestId=" + requestId;
         Logger.d(TAG, responseString);
 
-        // This is the only place mPusherHelper is assigned. onUnbind and updateContent read it
-        // later.
         mPusherHelper = BaiduPushHelper.getInstance(context);
 
         // Only a successful bind sets the flag. The push info is still saved and the device is
@@ -336,6 +335,7 @@ public class BdPushMessageReceiver extends PushMessageReceiver {
     public void onUnbind(Context context, int errorCode, String requestId) {
         String responseString = "onUnbind errorCode=" + errorCode + " requestId = " + requestId;
         Logger.d(TAG, responseString);
+        mPusherHelper = BaiduPushHelper.getInstance(context);
         if (errorCode == 0) {
             mPusherHelper.setBind(false);
         }
@@ -344,6 +344,8 @@ public class BdPushMessageReceiver extends PushMessageReceiver {
 
     private void updateContent(String content) {
         Logger.d(TAG, "updateContent, content: "+ content);
+        // Each broadcast gets a new receiver, so the helper is fetched here too, not only in onBind.
+        mPusherHelper = BaiduPushHelper.getInstance(YZBApplication.getApp());
         // The helper's stored text gets each new entry on its own line. Example: existing "a"
         // becomes "a\n12-30-05: content". The first entry has no leading newline.
         String logText = "" + mPusherHelper.getLogText();

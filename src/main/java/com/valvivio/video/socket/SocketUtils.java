@@ -110,8 +110,10 @@ public class SocketUtils {
         try {
             if (mSocket == null || !mSocket.connected()) {
                 Logger.i(TAG, "reconnectionChatServer=" + "http://" + charServerIp + ":" + chatServerPort + "vId =" + vId + "liveId =" + liveId);
+                unbindCommentEvent();
                 mSocket = IO.socket("http://" + charServerIp + ":" + chatServerPort);
                 if (mSocket != null) {
+                    this.bindCommentEvent();
                     this.sendJoinReq(vId, watchId, liveId);
                 }
             }
@@ -231,8 +233,9 @@ public class SocketUtils {
 
         if (mSocket != null) {
             this.bindCommentEvent();
-            int watchID = Integer.parseInt(arr[1]);
-            this.sendJoinReq(arr[0], watchID, 0);
+            charServerIp = arr[0];
+            chatServerPort = arr[1];
+            this.sendJoinReq(vId, watchId, liveId);
         }
     }
 

@@ -384,7 +384,7 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback
         Rect src = new Rect(0, 0, width, height);
         Rect dst = new Rect(0, 0, width, height);
         canvas.drawBitmap(imgTemp, src, dst, paint);
-        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | 256 /* DEV_KERN_FLAG */);
         // 文字
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setColor(Color.WHITE);

@@ -1,0 +1,54 @@
+package com.valvivio.video.chat.applib.controller;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.valvivio.video.chat.applib.model.HXSDKModel;
+
+/**
+ * Base of the app's chat helper: one instance, made when the application class loads and set up
+ * by onInit; it keeps the settings model and the logged-in IM account.
+ */
+public abstract class HXSDKHelper {
+
+    private static HXSDKHelper me;
+
+    protected Context appContext;
+    protected HXSDKModel hxModel;
+
+    protected HXSDKHelper() {
+        me = this;
+    }
+
+    public static HXSDKHelper getInstance() {
+        return me;
+    }
+
+    /**
+     * Returns false when it was set up before.
+     */
+    public synchronized boolean onInit(Context context) {
+        if (appContext != null) {
+            return false;
+        }
+        appContext = context.getApplicationContext();
+        hxModel = new HXSDKModel(appContext);
+        return true;
+    }
+
+    public HXSDKModel getModel() {
+        return hxModel;
+    }
+
+    /**
+     * True once an IM login has succeeded with the stored account.
+     */
+    public boolean isLogined() {
+        return hxModel != null && !TextUtils.isEmpty(hxModel.getHXId()) && !TextUtils.isEmpty(hxModel.getPwd());
+    }
+
+    public void setHXAccount(String hxId, String password) {
+        hxModel.setHXId(hxId);
+        hxModel.setPwd(password);
+    }
+}

@@ -1,0 +1,11 @@
+package com.valvivio.video.socket.emitter;
+
+/**
+ * The app's emitter type: the listeners it takes are handed on to the socket.io client.
+ */
+public class Emitter {
+
+    public interface Listener {
+        void call(Object... args);
+    }
+}

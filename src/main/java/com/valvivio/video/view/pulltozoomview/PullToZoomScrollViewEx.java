@@ -1,0 +1,72 @@
+package com.valvivio.video.view.pulltozoomview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.miteto.roadmonitor.R;
+
+/**
+ * A ScrollView holding a zoomable header and, below it, the scroll content view.
+ */
+public class PullToZoomScrollViewEx extends PullToZoomBase<ScrollView> {
+
+    private LinearLayout mRootContainer;
+    private View mContentView;
+
+    public PullToZoomScrollViewEx(Context context) {
+        this(context, null);
+    }
+
+    public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ScrollView createRootView(Context context, AttributeSet attrs) {
+        ScrollView scrollView = new ScrollView(context) {
+            @Override
+            protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+                super.onScrollChanged(l, t, oldl, oldt);
+                applyParallax(t);
+            }
+        };
+        mRootContainer = new LinearLayout(context);
+        mRootContainer.setOrientation(LinearLayout.VERTICAL);
+        mRootContainer.addView(mHeaderContainer);
+        scrollView.addView(mRootContainer, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return scrollView;
+    }
+
+    @Override
+    public void handleStyledAttributes(TypedArray a) {
+        super.handleStyledAttributes(a);
+        View contentView = inflateAttr(a, R.styleable.PullToZoomView_contentView);
+        if (contentView != null) {
+            setScrollContentView(contentView);
+        }
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        return mRootView.getScrollY() == 0;
+    }
+
+    public void setHeaderLayoutParams(LinearLayout.LayoutParams layoutParams) {
+        mHeaderContainer.setLayoutParams(layoutParams);
+        mHeaderHeight = layoutParams.height;
+    }
+
+    public void setScrollContentView(View contentView) {
+        if (mContentView != null) {
+            mRootContainer.removeView(mContentView);
+        }
+        mContentView = contentView;
+        mRootContainer.addView(contentView);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the easemob chat SDK (com.easemob.EMEventListener): told of chat events (new messages).
+package com.easemob;
+
+public interface EMEventListener {
+
+    void onEvent(EMNotifierEvent event);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Hikvision VMS SDK (com.hikvision.vmsnetsdk.LineInfo): a network line of the platform.
+package com.hikvision.vmsnetsdk;
+
+public class LineInfo {
+    public int lineID;
+    public String lineName;
+}

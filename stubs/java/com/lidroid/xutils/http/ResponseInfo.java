@@ -1,0 +1,12 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): a finished HTTP reply as RequestCallBack.onSuccess gets it.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+    public final int statusCode;
+    public final T result;
+
+    public ResponseInfo(int statusCode, T result) {
+        this.statusCode = statusCode;
+        this.result = result;
+    }
+}
