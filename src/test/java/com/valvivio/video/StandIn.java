@@ -1,0 +1,150 @@
+package com.valvivio.video;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.valvivio.video.app.YZBApplication;
+import com.valvivio.video.bean.User;
+import com.valvivio.video.db.Preferences;
+import com.valvivio.video.net.ApiConstant;
+import com.valvivio.video.net.ApiHelper;
+import com.valvivio.video.net.MyRequestCallBack;
+import com.valvivio.video.utils.VersionUtils;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the backend stand-in (stubs/server) that the build starts, and waiting on the app. */
+public final class StandIn {
+    public static final String HOST = "127.0.0.1";
+    public static final int PORT = Integer.getInteger("stub.server.port", 18800);
+    public static final File DIR = new File(System.getProperty("stub.server.dir", "target/stub-server"));
+    /** Seeded users (stubs/server/seed.json) share this password. */
+    public static final String SEED_PASSWORD = "123456";
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
+    private StandIn() {
+    }
+
+    /** Points the app at the stand-in as the server settings screen does, once the server answers. */
+    public static void use(Context context) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try (Socket s = new Socket(HOST, PORT)) {
+                break;
+            } catch (Exception e) {
+                assertTrue("stand-in server not up on " + PORT, System.currentTimeMillis() < end);
+                sleep(200);
+            }
+        }
+        ApiConstant.setYLBHost(HOST, PORT);
+        Preferences.getInstance(context).storageServerInfo(HOST, PORT);
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A phone number no test has used in this server's life. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.currentTimeMillis() / 1000 % 100000) * 1000 + PHONES.incrementAndGet());
+    }
+
+    /** Calls the stand-in's API directly (not through the app), returning the whole envelope. */
+    public static JSONObject api(String path, String... keyValues) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            query.append(i == 0 ? "?" : "&").append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + PORT + path + query).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The last SMS code the stand-in sent to the phone (from its log). */
+    public static String smsCode(String phone) throws Exception {
+        String code = null;
+        List<String> lines = Files.readAllLines(new File(DIR, "server.log").toPath(), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            if (line.startsWith("SMS " + phone + " ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1).trim();
+            }
+        }
+        assertNotNull("no SMS sent to " + phone, code);
+        return code;
+    }
+
+    /** Registers a new account on the stand-in through its API. */
+    public static String register(String password) throws Exception {
+        String phone = newPhone();
+        String smsId = api("/appgw/smssend", "phone", phone, "type", "0").getJSONObject("retinfo").getString("sms_id");
+        api("/appgw/smsverify", "sms_id", smsId, "sms_code", smsCode(phone), "authtype", "phone");
+        JSONObject reply = api("/appgw/userregister", "authtype", "phone", "token", phone, "password", password,
+                "nickname", "u" + phone.substring(7));
+        assertTrue(reply.toString(), "ok".equals(reply.getString("retval")));
+        return phone;
+    }
+
+    /** Logs in through the app's ApiHelper and keeps the session as LoginFragment does. */
+    public static User signIn(Context context, String phone, String password) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ApiHelper.getInstance(context).userLoginByPhone(phone, password, VersionUtils.getVersion(context),
+                new MyRequestCallBack<User>() {
+                    @Override
+                    public void onSuccess(User user) {
+                        result.set(user);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        result.set(msg);
+                    }
+
+                    @Override
+                    public void onError(String errorInfo) {
+                        result.set(errorInfo);
+                    }
+                });
+        waitFor("login of " + phone, () -> result.get() != null);
+        assertTrue("login failed: " + result.get(), result.get() instanceof User);
+        User user = (User) result.get();
+        Preferences.getInstance(context).storageUserInfo(user);
+        YZBApplication.setUser(user);
+        return user;
+    }
+}
