@@ -27,6 +27,8 @@ import static stubserver.Store.str;
 /** The /appgw/ and /webgw/ endpoints of the backend stand-in, working on the Store. */
 class Api {
     static final long SMS_VALID_MS = 30 * 60 * 1000L;
+    /** The client's TimeButton lets a code be asked for again after 60 s. */
+    static final long SMS_INTERVAL_MS = 60 * 1000L;
 
     /** One HTTP request: query, form or multipart fields in p, the first uploaded file, a raw body. */
     static class Req {
@@ -112,11 +114,16 @@ class Api {
         on("/appgw/smssend", r -> {
             String phone = r.s("phone").trim();
             if (phone.isEmpty()) throw new Fail("E_PARAM", "phone is empty");
+            for (Sms o : st.sms.values()) {
+                if (o.phone.equals(phone) && System.currentTimeMillis() - o.time < SMS_INTERVAL_MS) {
+                    throw new Fail("E_SMS_INTERVAL", "wait a minute before asking for another code");
+                }
+            }
             Sms s = new Sms();
             s.id = Store.randomId(16);
             s.phone = phone;
             s.type = r.i("type", 0);
-            s.code = String.format("%06d", Store.RND.nextInt(1000000));
+            s.code = String.format("%04d", Store.RND.nextInt(10000));
             s.time = System.currentTimeMillis();
             st.sms.put(s.id, s);
             BackendServer.log("SMS " + phone + " " + s.code);
@@ -202,7 +209,9 @@ class Api {
             return map();
         });
         on("/appgw/userheartbt", r -> {
-            position(me(r), r);
+            // Screens open before login beat too (no session): only a stale session is refused.
+            Account a = viewer(r);
+            if (a != null) position(a, r);
             return map();
         });
         on("/appgw/version", r -> {
@@ -582,6 +591,7 @@ class Api {
         on("/appgw/liveprepare", r -> {
             if (r.s("sessionid").isEmpty() && r.p.containsKey("status")) return status.run(r);
             Account a = me(r);
+            if (st.authOf(a, "phone") == null) throw new Fail("E_USER_PHONE_NOT_EXISTS", "bind a phone first");
             Video x = new Video();
             x.vid = Store.randomId(12);
             x.id = ++st.seq;
@@ -934,7 +944,9 @@ class Api {
 
     private Map<String, Object> page(List<?> all, Req r, String key) {
         int start = Math.max(0, r.i("start", r.i("index", 0)));
-        int s = Math.min(start, all.size()), e = Math.min(all.size(), s + Math.max(0, r.i("count", 20)));
+        int n = r.i("count", 20);
+        // count 0 asks for all (the profile's notices)
+        int s = Math.min(start, all.size()), e = n == 0 ? all.size() : Math.min(all.size(), s + Math.max(0, n));
         return map("count", e - s, "next", e, key, new ArrayList<>(all.subList(s, e)));
     }
 

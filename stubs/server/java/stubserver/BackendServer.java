@@ -128,6 +128,12 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws Exception {
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // the size alone (the player asks it); the server sends no body for HEAD
+            ex.getResponseHeaders().set("Content-Length", "" + data.length);
+            ex.sendResponseHeaders(code, -1);
+            return;
+        }
         ex.sendResponseHeaders(code, data.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(data);

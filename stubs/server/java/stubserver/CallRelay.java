@@ -72,7 +72,10 @@ class CallRelay {
             Account from = st.accounts.get(sender), to = st.accounts.get(peer);
             if (from == null || to == null) return;
             call = entity(id != 0 ? id : ++st.seq, from, to);
-            if (type == 1 && (busy(sender) || busy(peer))) type = 6;
+            if (type == 1 && (busy(sender) || busy(peer))) {
+                send(call, 6, sender);
+                return;
+            }
         }
         if (type == 1) {
             ringing.put((Long) call.get("id"), call);

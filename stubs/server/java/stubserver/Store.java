@@ -103,6 +103,8 @@ class Store {
             a.vip = num(u.get("vip"));
             a.lat = dbl(u.get("gps_latitude"));
             a.lon = dbl(u.get("gps_longitude"));
+            // an account from an SNS sign-up of old, with no phone bound
+            if (!str(u.get("auth")).isEmpty()) a.auth.set(0, map("type", str(u.get("auth")), "token", a.name, "expire_time", ""));
         }
     }
 

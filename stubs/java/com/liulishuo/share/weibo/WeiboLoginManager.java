@@ -1,7 +1,8 @@
 // Stand-in for the share/login library's Weibo sign-in (com.liulishuo.share.weibo.WeiboLoginManager):
 // signs in through SsoHandler and hands the result to the listener as the app reads it:
 // "unionid" (the Weibo uid), "accesstoken", "refreshtoken", "expiresin" (absolute expiry time in
-// ms), "authtype" ("sina") and "nickname" ("weibo_" + uid, since there is no Weibo profile to read).
+// seconds, as the callers read it), "authtype" ("sina") and "nickname" ("weibo_" + uid, since
+// there is no Weibo profile to read).
 package com.liulishuo.share.weibo;
 
 import android.app.Activity;
@@ -33,8 +34,8 @@ public class WeiboLoginManager {
                 userInfo.putString("unionid", uid);
                 userInfo.putString("accesstoken", token);
                 userInfo.putString("refreshtoken", values.getString("refresh_token"));
-                userInfo.putLong("expiresin", System.currentTimeMillis()
-                        + Long.parseLong(values.getString("expires_in", "0")) * 1000);
+                userInfo.putLong("expiresin", System.currentTimeMillis() / 1000
+                        + Long.parseLong(values.getString("expires_in", "0")));
                 userInfo.putString("authtype", "sina");
                 userInfo.putString("nickname", "weibo_" + uid);
                 listener.onComplete(userInfo);

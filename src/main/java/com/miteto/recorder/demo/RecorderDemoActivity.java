@@ -40,7 +40,7 @@ import java.util.List;
 public class RecorderDemoActivity extends Activity implements RtmpStreamer.StreamerStateCallback, RtmpStreamer.CaptureCallback {
 
 	private final static String TAG = "RecorderDemoActivity";
-	private String streamUrl = "rtmp://203.0.113.10/myapp/demostream";
+	private String streamUrl = "rtmp://" + com.valvivio.video.net.ApiConstant.SERVER_HOSTNAME + "/myapp/demostream";
 
 	private CameraManager cameraManager;
 	private RtmpStreamer streamer = null;

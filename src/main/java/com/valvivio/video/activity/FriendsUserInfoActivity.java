@@ -444,6 +444,7 @@ private String finish;
 									}
 									mVideos.addAll(result.getVideos());
 									mMyVideoAdapter.setVideoList(mVideos);
+									mMyVideoAdapter.notifyDataSetChanged();
 									mPullToZoomListViewEx.removeView();
 									mEmptyView.hide();
 								} else {

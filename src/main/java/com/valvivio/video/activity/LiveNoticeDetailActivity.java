@@ -101,7 +101,9 @@ public class LiveNoticeDetailActivity extends BaseActivity {
                     String title = mLiveNoticeEntity.getTitle();
                     String content = mLiveNoticeEntity.getTitle();
                     String url = mLiveNoticeEntity.getShare_url();
-                    String imageUrl = Utils.getBitmapUtils(getApplicationContext()).getBitmapFileFromDiskCache(mLiveNoticeEntity.getThumb()).getAbsolutePath();
+                    // a notice without a cover picture has no cached image to share
+                    java.io.File image = Utils.getBitmapUtils(getApplicationContext()).getBitmapFileFromDiskCache(mLiveNoticeEntity.getThumb());
+                    String imageUrl = image == null ? null : image.getAbsolutePath();
                     ShareContent shareContent = new ShareContentWebpage(title, content, url, imageUrl);
                     switch (which) {
                         case R.id.menu_share_weibo:

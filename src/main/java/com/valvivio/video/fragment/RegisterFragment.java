@@ -555,7 +555,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         params.put("access_token", accessToken);
         params.put("refresh_token", refreshToken);
         params.put("expires_in",
-                ((System.currentTimeMillis() - expiresIn / 1000) + ""));
+                ((expiresIn - System.currentTimeMillis() / 1000) + ""));
 
         params.put("phone", "" + mPhoneNumber);
 

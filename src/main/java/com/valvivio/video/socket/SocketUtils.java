@@ -108,7 +108,7 @@ public class SocketUtils {
 
     public void reconnectionChatServer() {
         try {
-            if (mSocket == null || !mSocket.connected()) {
+            if (mSocket != null && !mSocket.connected()) {
                 Logger.i(TAG, "reconnectionChatServer=" + "http://" + charServerIp + ":" + chatServerPort + "vId =" + vId + "liveId =" + liveId);
                 unbindCommentEvent();
                 mSocket = IO.socket("http://" + charServerIp + ":" + chatServerPort);

@@ -225,6 +225,7 @@ public class UpdateManager {
      * 显示软件下载对话框
      */
     private void showDownloadDialog() {
+        downloadApk();
     }
 
     /**

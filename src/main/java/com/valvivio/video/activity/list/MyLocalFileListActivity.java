@@ -186,8 +186,8 @@ public class MyLocalFileListActivity extends BaseListActivity{
 	}
 	
 	/**
-	 * The dialog is built once. Later calls only show it again, so the text field keeps whatever
-	 * it last held.
+	 * The dialog is built once. Later calls refill the text field with the selected file's title
+	 * and show it again.
 	 */
 	public void showTitleEditDialog(){
 		if(null == mEditTitleDialog) {
@@ -235,6 +235,7 @@ public class MyLocalFileListActivity extends BaseListActivity{
 				}
 			});
 		} else {
+			mEditTitleEt.setText(selectRecordFileEntity.title);
 			mEditTitleDialog.show();
 		}
 	}
@@ -373,7 +374,7 @@ public class MyLocalFileListActivity extends BaseListActivity{
 	            handler.postDelayed(this, 500);
 				RecordFileEntity tempEntity = fileDatabase.selectRecordFile(selectRecordFileEntity.fileid);
 	            for(int i=0; i<recordFileList.size(); i++){
-					if(recordFileList.get(i).fileid == selectRecordFileEntity.fileid){
+					if(recordFileList.get(i).fileid.equals(selectRecordFileEntity.fileid)){
 						recordFileList.get(i).uploadcount = tempEntity.uploadcount;
 						// Polling ends when uploaded segments equal the segment total. For
 						// example, 5 of 5 sets the flag to 2 and stops.

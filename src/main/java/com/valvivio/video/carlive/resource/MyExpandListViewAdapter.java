@@ -70,9 +70,8 @@ public class MyExpandListViewAdapter extends BaseExpandableListAdapter
     @Override
     public int getChildrenCount(int groupPosition)
     {
-        // Children are looked up by group position, so childList needs an entry for every group
-        // index that is shown.
-        return childList.get(groupPosition).size();
+        // Children are looked up by group position; a group without an entry has none.
+        return childList == null || groupPosition >= childList.size() ? 0 : childList.get(groupPosition).size();
     }
 
     @Override

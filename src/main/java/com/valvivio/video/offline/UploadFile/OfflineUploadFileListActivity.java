@@ -89,9 +89,7 @@ public class OfflineUploadFileListActivity extends BaseListActivity {
 				BaseType.log(entity.filepath);
 
 				Intent intent = new Intent(OfflineUploadFileListActivity.this.getApplicationContext(), PlayerActivity.class);
-				intent.putExtra("extra_video_id",
-						mVideoList.get(
-								position - ((ListView) mPullToRefreshListView.getRefreshableView()).getHeaderViewsCount()).getVid());
+				intent.putExtra("extra_video_id", entity.fileid);
 				startActivity(intent);
 			}
 		});

@@ -260,6 +260,7 @@ public class RecordSuccessFragment extends BaseListFragment{
 				}
 			});
 		}else{
+			mEditTitleEt.setText(selectRecordFileEntity.title);
 			mEditTitleDialog.show();
 		}
 	}
