@@ -4,8 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.valvivio.video.app.YZBApplication;
 import com.valvivio.video.bean.User;
@@ -16,16 +26,21 @@ import com.valvivio.video.net.MyRequestCallBack;
 import com.valvivio.video.utils.VersionUtils;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -146,5 +161,90 @@ public final class StandIn {
         Preferences.getInstance(context).storageUserInfo(user);
         YZBApplication.setUser(user);
         return user;
+    }
+
+    /** Logs in through the stand-in's API (not the app) and returns the session id. */
+    public static String session(String phone, String password) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+        return api("/appgw/userlogin", "token", phone, "password", String.format("%032x", new BigInteger(1, md5)))
+                .getJSONObject("retinfo").getString("sessionid");
+    }
+
+    /** Records a finished video as the session's user through the stand-in's API; returns its vid. */
+    public static String recordVideo(String sessionId, String title) throws Exception {
+        String vid = api("/appgw/liveprepare", "sessionid", sessionId).getJSONObject("retinfo").getString("vid");
+        api("/appgw/livestart", "sessionid", sessionId, "vid", vid, "title", title);
+        api("/appgw/livestop", "sessionid", sessionId, "vid", vid);
+        return vid;
+    }
+
+    /** As waitFor, but lets the screen draw (50 ms of the main looper's clock) between checks. */
+    public static void waitForScreen(String what, Callable<Boolean> condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** The data rows of a list, without its headers and footers. */
+    public static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The view of a list's data row, scrolled onto the screen as a user would. */
+    public static View row(ListView list, int position) {
+        int p = list.getHeaderViewsCount() + position;
+        if (p < list.getFirstVisiblePosition() || p > list.getLastVisiblePosition()) {
+            list.setSelection(p);
+            waitForScreen("row " + position + " on screen",
+                    () -> p >= list.getFirstVisiblePosition() && p <= list.getLastVisiblePosition());
+        }
+        return list.getChildAt(p - list.getFirstVisiblePosition());
+    }
+
+    public static void tapRow(ListView list, int position) {
+        int p = list.getHeaderViewsCount() + position;
+        list.performItemClick(row(list, position), p, list.getItemIdAtPosition(p));
+    }
+
+    /** Scrolls to the end of a pull-to-refresh list and drags it up, as a user asks for the next page. */
+    public static void pullUp(PullToRefreshListView view) {
+        row(view.getRefreshableView(), rows(view.getRefreshableView()) - 1);
+        float x = view.getWidth() / 2f, y = view.getHeight() - 5;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 50, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 500, 0));
+    }
+
+    /** Taps the item with this id in the BottomSheet on screen. */
+    public static void pickSheetItem(int itemId) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue("no sheet on screen", sheet != null && sheet.isShowing());
+        GridView grid = findGrid(sheet.getWindow().getDecorView());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    private static GridView findGrid(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof GridView ? (GridView) view : null;
     }
 }

@@ -92,9 +92,13 @@ public class CameraManager {
         streamer.setCameraFormat(ImageFormat.NV21);
     }
 
+    /** Starts the preview; the streamer gets its frames from then on, so a picture works before streaming. */
     public void cameraPreview() {
         if (camera != null) {
             camera.startPreview();
+            if (streamer != null) {
+                setPreviewCallbackWithBuffer(streamer);
+            }
         }
     }
 

@@ -2094,6 +2094,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         if (mReportVideoDialog != null) {
             mReportVideoDialog.show();
         } else {
+            videoReportTitle = videoReportReasons[0];
             mReportVideoDialog = new AlertDialog.Builder(this).setTitle(R.string.title_report)
                     .setSingleChoiceItems(videoReportReasons, 0, new DialogInterface.OnClickListener() {
                         @Override

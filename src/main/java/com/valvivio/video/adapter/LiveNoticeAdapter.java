@@ -81,8 +81,9 @@ public class LiveNoticeAdapter extends BaseAdapter {
 					String content = mSelectedLiveNotice.getTitle();
 					String shareUrl = mSelectedLiveNotice.getShare_url();
 					// The image is passed as a local path to the disk-cached copy of the thumbnail
-					// URL, not as the URL itself.
-					String shareImage = Utils.getBitmapUtils(context).getBitmapFileFromDiskCache(mSelectedLiveNotice.getThumb()).getAbsolutePath();
+					// URL, not as the URL itself; a notice without a cover picture has none.
+					java.io.File image = Utils.getBitmapUtils(context).getBitmapFileFromDiskCache(mSelectedLiveNotice.getThumb());
+					String shareImage = image == null ? null : image.getAbsolutePath();
 					ShareContent shareContent = new ShareContentWebpage(title, content, shareUrl, shareImage);
 					switch (which) {
 					case R.id.menu_share_weixin:
@@ -184,6 +185,8 @@ public class LiveNoticeAdapter extends BaseAdapter {
 			} else {
 				// A negative span means the start time is still ahead, so a countdown is shown
 				// instead.
+				holder.startBtn.setVisibility(View.GONE);
+				holder.countdownTv.setVisibility(View.VISIBLE);
 				String countdown = Utils.getCountdownTime(context, entity.getLive_start_time_span());
 				holder.countdownTv.setText(countdown);
 			}

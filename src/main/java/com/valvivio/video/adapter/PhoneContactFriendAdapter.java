@@ -176,8 +176,10 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
             ViewHolder holder = null;
 
             // Only a RelativeLayout convertView is reused as a user row with its ViewHolder;
-            // anything else, such as a header view, gets a new item_contact_user.
-            if (convertView != null && convertView instanceof RelativeLayout) {
+            // anything else, such as a header view or a row collapsed after a follow, gets a new
+            // item_contact_user.
+            if (convertView != null && convertView instanceof RelativeLayout
+                    && convertView.getVisibility() == View.VISIBLE) {
                 ret = convertView;
                 holder = (ViewHolder) ret.getTag();
             } else {
@@ -396,6 +398,9 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
             public void onAnimationEnd(Animation arg0) {
                 if (mFriendsRegistered.size()!=0){
                 mFriendsRegistered.remove(index-1);}
+                if (mFriendsRegistered.size() == 0) {
+                    bean_i = 0;
+                }
                 notifyDataSetChanged();
             }
             @Override

@@ -156,9 +156,10 @@ public class SinaFriendAdapter extends BaseAdapter {
             tv_status.setText(mContext.getString(R.string.contact_friend_followed));
         }else {
             ViewHolder holder;
-            // A recycled view is reused only when its root is a RelativeLayout. Otherwise a fresh
-            // item_contact_user row is inflated.
-            if (convertView != null && convertView instanceof RelativeLayout) {
+            // A recycled view is reused only when its root is a RelativeLayout not collapsed after
+            // a follow. Otherwise a fresh item_contact_user row is inflated.
+            if (convertView != null && convertView instanceof RelativeLayout
+                    && convertView.getVisibility() == View.VISIBLE) {
                 holder = (ViewHolder) convertView.getTag();
             } else {
                 convertView = View.inflate(mContext, R.layout.item_contact_user, null);

@@ -113,6 +113,7 @@ public class LiveNoticeListActivity extends BaseListActivity {
                    // load-more.
                    mNextPageIndex = result.getNext();
                    onRefreshComplete(result.getCount());
+                   return;
                }
                onRefreshComplete(0);
            }

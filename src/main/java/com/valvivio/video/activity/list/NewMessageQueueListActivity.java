@@ -94,12 +94,15 @@ public class NewMessageQueueListActivity extends BaseListActivity {
         ApiHelper.getInstance(this).getMessageItemList(pageIndex, 20, mMessageGroupId + "", new MyRequestCallBack<NewMessageItemEntityArray>() {
             @Override
             public void onSuccess(NewMessageItemEntityArray result) {
-                // Only a refresh replaces the list contents. A null result leaves the list as it
-                // is.
-                if (result != null && !isLoadMore) {
-                    mList.clear();
+                // A refresh replaces the list contents and a load-more appends the next page. A
+                // null result leaves the list as it is.
+                if (result != null) {
+                    if (!isLoadMore) {
+                        mList.clear();
+                    }
                     mList.addAll(result.getItems());
                     mAdapter.notifyDataSetChanged();
+                    mNextPageIndex = result.getNext();
                 }
                 // A null result is reported as zero items.
                 onRefreshComplete(result == null ? 0 : result.getCount());
