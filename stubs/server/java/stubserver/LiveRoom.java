@@ -57,6 +57,7 @@ class LiveRoom {
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
         c.setPort(port);
+        c.getSocketConfig().setReuseAddress(true);
         return c;
     }
 

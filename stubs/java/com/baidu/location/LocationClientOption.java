@@ -3,7 +3,6 @@ package com.baidu.location;
 
 public class LocationClientOption {
     boolean openGps;
-    String coorType;
     int scanSpan;
     String addrType;
 
@@ -11,9 +10,8 @@ public class LocationClientOption {
         this.openGps = openGps;
     }
 
-    /** Kept, not applied: the stand-in reports coordinates as the device gives them. */
+    /** Not applied: the stand-in reports coordinates as the device gives them. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Interval of repeated fixes in ms; below 1000 a single fix per start. */

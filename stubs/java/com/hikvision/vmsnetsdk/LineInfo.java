@@ -2,6 +2,5 @@
 package com.hikvision.vmsnetsdk;
 
 public class LineInfo {
-    public int lineID;
     public String lineName;
 }

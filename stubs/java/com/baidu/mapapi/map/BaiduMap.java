@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi.map.BaiduMap): the map of one MapView. It
-// keeps the map status and the overlays in order of adding (MapView.getOverlays reads them).
+// keeps the map status and the overlays in order of adding, from which MapView lays out the markers.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;

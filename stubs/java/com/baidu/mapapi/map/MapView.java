@@ -7,9 +7,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.baidu.mapapi.model.LatLng;
 
 public class MapView extends FrameLayout {
@@ -32,11 +29,6 @@ public class MapView extends FrameLayout {
 
     public BaiduMap getMap() {
         return mMap;
-    }
-
-    /** The map's overlays, oldest first. */
-    public List<Overlay> getOverlays() {
-        return new ArrayList<>(mMap.mOverlays);
     }
 
     /** Nothing renders in the background, so there is nothing to resume or pause. */

@@ -11,13 +11,11 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
     private final LatLng mPosition;
-    private final String mTitle;
     final ImageView mView;
 
     Marker(BaiduMap map, LatLng position, BitmapDescriptor icon, String title, int zIndex) {
         super(map);
         mPosition = position;
-        mTitle = title;
         mView = new ImageView(map.mMapView.getContext());
         mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -36,9 +34,5 @@ public final class Marker extends Overlay {
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 }

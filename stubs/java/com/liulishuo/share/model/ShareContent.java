@@ -3,23 +3,17 @@ package com.liulishuo.share.model;
 
 public abstract class ShareContent {
     private final String mTitle;
-    private final String mContent;
     private final String mURL;
     private final String mImageUrl;
 
     protected ShareContent(String title, String content, String url, String imageUrl) {
         mTitle = title;
-        mContent = content;
         mURL = url;
         mImageUrl = imageUrl;
     }
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public String getContent() {
-        return mContent;
     }
 
     public String getURL() {

@@ -16,16 +16,8 @@ public class MyRecyclerView extends RecyclerView {
 
     private OnItemScrollChangeListener mItemScrollChangeListener;
 
-    public MyRecyclerView(Context context) {
-        super(context);
-    }
-
     public MyRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnItemScrollChangeListener(OnItemScrollChangeListener listener) {

@@ -32,16 +32,8 @@ public class TimeButton extends Button {
         }
     };
 
-    public TimeButton(Context context) {
-        super(context);
-    }
-
     public TimeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TimeButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void startTime() {

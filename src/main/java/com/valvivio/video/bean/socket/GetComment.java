@@ -1,11 +1,7 @@
 package com.valvivio.video.bean.socket;
 
-import java.util.List;
-
 /**
- * Reply to start_id: the comments from that id on.
+ * Reply to start_id: the comments from that id on (nothing reads them).
  */
 public class GetComment {
-
-    private List<NewComment> comments;
 }

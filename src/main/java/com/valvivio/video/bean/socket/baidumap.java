@@ -1,11 +1,7 @@
 package com.valvivio.video.bean.socket;
 
 /**
- * 百度坐标转换结果
+ * 百度坐标转换结果; nothing reads its content.
  */
 public class baidumap {
-
-    private int error;
-    private String x;
-    private String y;
 }

@@ -39,16 +39,8 @@ public class BubbleView extends View {
         float phase;
     }
 
-    public BubbleView(Context context) {
-        super(context);
-    }
-
     public BubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BubbleView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setShapeIndex(int index) {

@@ -45,11 +45,9 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout implem
         mHeaderContainer = new FrameLayout(context);
         mRootView = createRootView(context, attrs);
         addView(mRootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToZoomView);
-            handleStyledAttributes(a);
-            a.recycle();
-        }
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToZoomView);
+        handleStyledAttributes(a);
+        a.recycle();
     }
 
     /**

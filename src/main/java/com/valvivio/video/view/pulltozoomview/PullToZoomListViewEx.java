@@ -24,10 +24,6 @@ public class PullToZoomListViewEx extends PullToZoomBase<ListView> implements Ab
     private ProgressBar mLoadingFooter;
     private boolean mIsLoading;
 
-    public PullToZoomListViewEx(Context context) {
-        this(context, null);
-    }
-
     public PullToZoomListViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

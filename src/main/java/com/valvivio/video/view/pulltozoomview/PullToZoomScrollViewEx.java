@@ -18,10 +18,6 @@ public class PullToZoomScrollViewEx extends PullToZoomBase<ScrollView> {
     private LinearLayout mRootContainer;
     private View mContentView;
 
-    public PullToZoomScrollViewEx(Context context) {
-        this(context, null);
-    }
-
     public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -114,8 +114,14 @@ public class MyListsJobsTest {
         waitForScreen("the time chosen", () -> !time.isShowing());
         set.findViewById(R.id.notice_publish_btn).performClick();
         waitForScreen("published", () -> set.isFinishing());
-        JSONObject added = myNotices().getJSONObject(2);
-        assertEquals("new show", added.getString("title"));
+        JSONArray notices = myNotices();
+        JSONObject added = null;
+        for (int i = 0; i < notices.length(); i++) {
+            if ("new show".equals(notices.getJSONObject(i).getString("title"))) {
+                added = notices.getJSONObject(i);
+            }
+        }
+        assertNotNull("new show not published", added);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 20:30:00", added.getString("live_start_time"));
     }
 
