@@ -29,7 +29,9 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -39,11 +41,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Test helpers: the backend stand-in (stubs/server) that the build starts, and waiting on the app. */
 public final class StandIn {
@@ -111,11 +113,19 @@ public final class StandIn {
         }
     }
 
+    /** The stand-in's log: each request with its result, SMS codes sent, calls relayed. */
+    public static String log() {
+        try {
+            return new String(Files.readAllBytes(new File(DIR, "server.log").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** The last SMS code the stand-in sent to the phone (from its log). */
-    public static String smsCode(String phone) throws Exception {
+    public static String smsCode(String phone) {
         String code = null;
-        List<String> lines = Files.readAllLines(new File(DIR, "server.log").toPath(), StandardCharsets.UTF_8);
-        for (String line : lines) {
+        for (String line : log().split("\n")) {
             if (line.startsWith("SMS " + phone + " ")) {
                 code = line.substring(line.lastIndexOf(' ') + 1).trim();
             }
@@ -227,7 +237,7 @@ public final class StandIn {
     public static void pickSheetItem(int itemId) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue("no sheet on screen", sheet != null && sheet.isShowing());
-        GridView grid = findGrid(sheet.getWindow().getDecorView());
+        GridView grid = (GridView) find(sheet.getWindow().getDecorView(), GridView.class::isInstance);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
             if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
@@ -238,13 +248,17 @@ public final class StandIn {
         throw new AssertionError("no sheet item " + itemId);
     }
 
-    private static GridView findGrid(View view) {
+    /** The first view in the tree (the view itself first) that matches, or null. */
+    public static View find(View view, Predicate<View> p) {
+        if (p.test(view)) {
+            return view;
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+            View found = find(((ViewGroup) view).getChildAt(i), p);
             if (found != null) {
                 return found;
             }
         }
-        return view instanceof GridView ? (GridView) view : null;
+        return null;
     }
 }

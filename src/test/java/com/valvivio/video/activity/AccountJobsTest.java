@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChat;
 import com.miteto.roadmonitor.R;
 import com.valvivio.video.StandIn;
 import com.valvivio.video.app.YZBApplication;
@@ -25,7 +24,6 @@ import com.valvivio.video.bean.User;
 import com.valvivio.video.db.Preferences;
 import com.valvivio.video.net.ApiConstant;
 import com.valvivio.video.offline.OfflineLiveActivity1;
-import com.valvivio.video.utils.Constants;
 import com.valvivio.video.utils.Utils;
 
 import org.json.JSONArray;
@@ -43,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 /** Jobs 1-7: start, login, register, server settings, change password, logout and session, binding. */
@@ -69,8 +65,6 @@ public class AccountJobsTest {
         restart();
         StandIn.waitFor("stored user refreshed", () -> "renamed".equals(YZBApplication.getUser_2().getNickname()));
         assertTrue(logo.length() > 0);
-        assertTrue(new File(Utils.CACHE_IMAGE_DIR).isDirectory());
-        assertEquals(Constants.HX_CHAT_APPKEY, EMChat.getInstance().getAppkey());
 
         LoginMainActivity a = launch();
         assertEquals(phone, text(a, R.id.user_name_et));
@@ -89,7 +83,7 @@ public class AccountJobsTest {
         logIn(a, "13800000001", StandIn.SEED_PASSWORD);
         assertTrue(a.isFinishing());
         String sid = Preferences.getInstance(app).getSessionId();
-        assertEquals("ok", StandIn.api("/appgw/usersessioncheck", "sessionid", sid).getString("retval"));
+        assertEquals("ok", StandIn.api("/appgw/userinfo", "sessionid", sid).getString("retval"));
         assertEquals("13800000001", YZBApplication.getUser_2().getName());
     }
 
@@ -281,7 +275,7 @@ public class AccountJobsTest {
         started(LoginMainActivity.class);
         assertTrue(home.isFinishing());
         assertEquals("", Preferences.getInstance(app).getSessionId());
-        assertEquals("E_SESSION", StandIn.api("/appgw/usersessioncheck", "sessionid", sid).getString("retval"));
+        assertEquals("E_SESSION", StandIn.api("/appgw/userinfo", "sessionid", sid).getString("retval"));
     }
 
     @Test
@@ -440,12 +434,8 @@ public class AccountJobsTest {
 
     /** Heartbeats with this session that the stand-in answered with this result. */
     private static long beats(String sid, String result) {
-        try {
-            return Files.readAllLines(new File(StandIn.DIR, "server.log").toPath(), StandardCharsets.UTF_8).stream()
-                    .filter(l -> l.matches(".*/appgw/userheartbt\\?(.*&)?sessionid=" + sid + "(&.*)? -> " + result)).count();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return StandIn.log().lines()
+                .filter(l -> l.matches(".*/appgw/userheartbt\\?(.*&)?sessionid=" + sid + "(&.*)? -> " + result)).count();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -258,7 +259,7 @@ public class HomeJobsTest {
         assertEquals(vid2, playedBy(results, videos, "巡查晚" + tag));
     }
 
-    /** Job 13: profile and counts from userinfo, every row opens its screen, edit profile saves. */
+    /** Job 13: profile and counts from userinfo, every row opens its screen, edit profile saves, push settings load. */
     @Test
     public void myTabShowsProfileOpensEachRowAndSavesEdit() throws Exception {
         User me = signInFresh();
@@ -308,6 +309,15 @@ public class HomeJobsTest {
         c.pause().stop().start().resume();
         assertEquals("新名" + me.getName().substring(7), text(home, R.id.mine_user_name_tv));
         assertEquals("温州", text(home, R.id.mine_location_tv));
+
+        StandIn.api("/appgw/usereditsetting", "sessionid", me.getSessionid(), "follow", "0", "disturb", "1");
+        home.findViewById(R.id.item_message_notice_rl).performClick();
+        PushNoticeSettingActivity push = Robolectric.buildActivity(PushNoticeSettingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        CheckBox disturb = push.findViewById(R.id.setting_disturb_cb);
+        StandIn.waitFor("stored settings", disturb::isChecked);
+        assertTrue(((CheckBox) push.findViewById(R.id.setting_live_cb)).isChecked());
+        assertFalse(((CheckBox) push.findViewById(R.id.setting_follow_cb)).isChecked());
     }
 
     // ---------- helpers ----------

@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,12 @@ public class PeopleJobsTest {
         Intent portrait = shadowOf(app).getNextStartedActivity();
         assertEquals(ImageShowerActivity.class.getName(), portrait.getComponent().getClassName());
         assertEquals(userInfo(host).getString("logourl"), portrait.getStringExtra("extra_key_user_portrait_url"));
+        // the host has no portrait: the screen shows the default one; a tap closes it
+        ImageShowerActivity shower = Robolectric.buildActivity(ImageShowerActivity.class, portrait).setup().get();
+        ImageView image = shower.findViewById(R.id.image_shower_iv);
+        assertEquals(R.drawable.somebody, shadowOf(image.getDrawable()).getCreatedFromResId());
+        image.performClick();
+        assertTrue(shower.isFinishing());
     }
 
     @Test
@@ -114,9 +121,11 @@ public class PeopleJobsTest {
         waitForScreen("the notice", () -> "coming soon".equals(text(detail, R.id.live_notice_title_tv)));
         waitForScreen("its host", () -> detail.findViewById(R.id.follow_cb).isEnabled());
         String countdown = text(detail, R.id.live_notice_countdown_tv);
-        assertTrue(countdown, countdown.startsWith("2小时30分钟"));
+        // 2 h 30 min 30 s ahead at creation, shown within the next ten minutes; a minute later, one minute less
+        assertTrue(countdown, countdown.matches("2小时(2\\d|30)分钟"));
+        int minutes = Integer.parseInt(countdown.substring(3, 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("2小时29分钟", text(detail, R.id.live_notice_countdown_tv));
+        assertEquals("2小时" + (minutes - 1) + "分钟", text(detail, R.id.live_notice_countdown_tv));
 
         detail.findViewById(R.id.live_notice_subscribe_cb).performClick();
         waitForScreen("subscribed", () -> app.getString(R.string.subscribed).equals(text(detail, R.id.live_notice_subscribe_cb)));

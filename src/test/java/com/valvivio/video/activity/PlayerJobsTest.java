@@ -51,10 +51,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -79,7 +79,7 @@ public class PlayerJobsTest {
         app = RuntimeEnvironment.getApplication();
         StandIn.use(app);
         owner = StandIn.register(PASSWORD);
-        ownerSid = session(owner);
+        ownerSid = StandIn.session(owner, PASSWORD);
         viewer = StandIn.register(PASSWORD);
         StandIn.signIn(app, viewer, PASSWORD);
     }
@@ -166,11 +166,11 @@ public class PlayerJobsTest {
         until("viewer in the room", () -> watching(vid).contains(viewer));
         until("viewer shown", () -> watchers.getAdapter().getItemCount() == 1);
         String second = StandIn.register(PASSWORD);
-        Socket other = join(session(second), vid, new CopyOnWriteArrayList<>());
+        Socket other = join(StandIn.session(second, PASSWORD), vid, new CopyOnWriteArrayList<>());
         until("second viewer shown", () -> watchers.getAdapter().getItemCount() == 2);
         assertTrue(text(a, R.id.player_watch_info_count_tv).endsWith("在线 2"));
 
-        idle(100);
+        StandIn.waitForScreen("second viewer's row", () -> watchers.getChildCount() == 2);
         watchers.getChildAt(1).performClick();
         until("info dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View info = ShadowDialog.getLatestDialog().findViewById(R.id.live_user_info_ll);
@@ -269,14 +269,13 @@ public class PlayerJobsTest {
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         net.setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(10);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.net_error_ll).getVisibility());
+        until("network error shown", () -> a.findViewById(R.id.net_error_ll).getVisibility() == View.VISIBLE);
 
         Field f = SocketUtils.class.getDeclaredField("mSocket");
         f.setAccessible(true);
         ((com.valvivio.video.socket.socketio.Socket) f.get(SocketUtils.getInstance(a))).disconnect();
         until("viewer left", () -> has(ownerGot, "userLeave", viewer));
-        idle(1000);
+        until("the app saw the disconnect", () -> SocketUtils.socketTimeOut);
         ownerGot.clear();
         net.setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -297,7 +296,7 @@ public class PlayerJobsTest {
         PlayerActivity refused = open(live("private", "2"));
         until("refusal told", () -> "E_VIDEO_PERM".equals(ShadowToast.getTextOfLatestToast()));
         refused.onConnectError("call relay unreachable");
-        idle(10);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(refused.isFinishing());
     }
 
@@ -398,17 +397,8 @@ public class PlayerJobsTest {
     }
 
     /** Whether the stand-in logged a request line holding all the parts. */
-    private static boolean logged(String... parts) throws Exception {
-        for (String line : Files.readAllLines(new File(StandIn.DIR, "server.log").toPath(), StandardCharsets.UTF_8)) {
-            boolean all = true;
-            for (String part : parts) {
-                all &= line.contains(part);
-            }
-            if (all) {
-                return true;
-            }
-        }
-        return false;
+    private static boolean logged(String... parts) {
+        return StandIn.log().lines().anyMatch(l -> Arrays.stream(parts).allMatch(l::contains));
     }
 
     /** The watchers the stand-in has in the video's room. */
@@ -436,11 +426,6 @@ public class PlayerJobsTest {
             }
         }
         return -1;
-    }
-
-    private static String session(String phone) throws Exception {
-        return StandIn.api("/appgw/userlogin", "authtype", "phone", "token", phone, "password", md5(PASSWORD.getBytes()))
-                .getJSONObject("retinfo").getString("sessionid");
     }
 
     private String live(String title, String permission) throws Exception {

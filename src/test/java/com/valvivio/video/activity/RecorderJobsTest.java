@@ -58,13 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -115,7 +111,7 @@ public class RecorderJobsTest {
         o.transports = new String[]{"websocket"};
         Socket viewer = IO.socket("http://" + StandIn.HOST + ":" + (StandIn.PORT + 1), o);
         viewer.connect();
-        viewer.emit("join", new JSONObject().put("sid", session(StandIn.register(PASSWORD))).put("vid", vid).toString());
+        viewer.emit("join", new JSONObject().put("sid", StandIn.session(StandIn.register(PASSWORD), PASSWORD)).put("vid", vid).toString());
         StandIn.waitFor("viewer on the broadcaster's screen", () -> a.getString(R.string.watch_info_count, 0, 1)
                 .equals(((TextView) a.findViewById(R.id.player_watch_info_count_tv)).getText().toString()));
         viewer.emit("comment", new JSONObject().put("content", "watch the left lane").put("type", "txt").toString());
@@ -200,11 +196,11 @@ public class RecorderJobsTest {
         a.findViewById(R.id.select_notify_users_btn).performClick();
         Intent notify = shadowOf(a).getNextStartedActivity();
         assertEquals(vid, notify.getStringExtra("vid"));
-        session(StandIn.register(PASSWORD));
+        StandIn.session(StandIn.register(PASSWORD), PASSWORD);
         WatchLiveListActivity w = Robolectric.buildActivity(WatchLiveListActivity.class, notify).setup().get();
         StandIn.waitFor("online users listed", () -> shows(w.findViewById(R.id.live_watchlist), w.getString(R.string.status_online)));
         w.findViewById(R.id.allselectbutton).performClick();
-        StandIn.waitFor("users ticked", () -> find(w.findViewById(R.id.live_watchlist),
+        StandIn.waitFor("users ticked", () -> StandIn.find(w.findViewById(R.id.live_watchlist),
                 v -> v instanceof CheckBox && ((CheckBox) v).isChecked()) != null);
         w.findViewById(R.id.toolbar_right).performClick();
         StandIn.waitFor("invitation sent", w::isFinishing);
@@ -247,7 +243,7 @@ public class RecorderJobsTest {
         LiveNoticeListActivity notices = Robolectric.buildActivity(LiveNoticeListActivity.class).setup().get();
         AtomicReference<View> startButton = new AtomicReference<>();
         StandIn.waitFor("notice with a start button", () -> {
-            startButton.set(find(notices.getWindow().getDecorView(),
+            startButton.set(StandIn.find(notices.getWindow().getDecorView(),
                     v -> v.getId() == R.id.live_notice_start_btn && v.getVisibility() == View.VISIBLE));
             return startButton.get() != null;
         });
@@ -313,7 +309,7 @@ public class RecorderJobsTest {
         });
         Intent bind = next.get();
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        int prepares = count("/appgw/liveprepare?sessionid=" + user.get().getSessionid());
+        long prepares = count("/appgw/liveprepare?sessionid=" + user.get().getSessionid());
         shadowOf(a).receiveResult(bind, Activity.RESULT_OK, new Intent().putExtra("extra_user_phone", StandIn.newPhone()));
         StandIn.waitFor("prepared again", () -> count("/appgw/liveprepare?sessionid=" + user.get().getSessionid()) > prepares);
         assertFalse(a.findViewById(R.id.live_start_btn).isEnabled());
@@ -440,21 +436,7 @@ public class RecorderJobsTest {
     }
 
     private static boolean shows(View v, String text) {
-        return find(v, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text)) != null;
-    }
-
-    /** The first view in the tree that matches, or null. */
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), p);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return StandIn.find(v, x -> x instanceof TextView && ((TextView) x).getText().toString().contains(text)) != null;
     }
 
     private static File jpeg(File f) throws Exception {
@@ -485,31 +467,11 @@ public class RecorderJobsTest {
     }
 
     /** Requests in the stand-in's log holding all the parts. */
-    private static int count(String... parts) {
-        try {
-            int n = 0;
-            for (String line : Files.readAllLines(new File(StandIn.DIR, "server.log").toPath(), StandardCharsets.UTF_8)) {
-                boolean all = line.startsWith("HTTP ");
-                for (String p : parts) {
-                    all &= line.contains(p);
-                }
-                n += all ? 1 : 0;
-            }
-            return n;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private static long count(String... parts) {
+        return StandIn.log().lines().filter(l -> l.startsWith("HTTP ") && Arrays.stream(parts).allMatch(l::contains)).count();
     }
 
     private static boolean logged(String... parts) {
         return count(parts) > 0;
-    }
-
-    /** Logs the user in on another device; returns the session. */
-    private static String session(String phone) throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                .digest(PASSWORD.getBytes(StandardCharsets.UTF_8))));
-        return StandIn.api("/appgw/userlogin", "authtype", "phone", "token", phone, "password", md5)
-                .getJSONObject("retinfo").getString("sessionid");
     }
 }

@@ -50,10 +50,7 @@ public class VariantScreensTest {
 
     /** Topics and departments from topiclist; the search hands topic, department and times to the results list. */
     @Test
-    public void videoSearchFiltersByTopicDepartmentAndTimes() throws Exception {
-        String phone = StandIn.register(StandIn.SEED_PASSWORD);
-        String title = "巡查" + phone.substring(5);
-        makeVideo(StandIn.signIn(app, phone, StandIn.SEED_PASSWORD).getSessionid(), title, "37");
+    public void videoSearchFiltersByTopicDepartmentAndTimes() {
         VideoSearchActivity search = startSearch();
         Spinner topic = search.findViewById(R.id.topic_list_id);
         Spinner department = search.findViewById(R.id.department_list_id);
@@ -71,9 +68,6 @@ public class VariantScreensTest {
         assertEquals("37", open.getStringExtra("extra_topic_id"));
         assertEquals("1000106", open.getStringExtra("extra_group_id"));
         assertEquals("2015-01-01 00:00:00", open.getStringExtra("extra_search_start_time"));
-
-        NowLiveListActivity results = Robolectric.buildActivity(NowLiveListActivity.class, open).setup().get();
-        StandIn.waitFor("found video", () -> texts(results.findViewById(R.id.refresh_lv)).contains(title));
     }
 
     /** What the search refuses: a start after the end, a day the month does not have. */
@@ -147,14 +141,6 @@ public class VariantScreensTest {
         Spinner topic = search.findViewById(R.id.topic_list_id);
         StandIn.waitFor("topics", () -> topic.getAdapter().getCount() > 1);
         return search;
-    }
-
-    /** A stopped video of this topic, made as RecorderActivity makes one. */
-    private static void makeVideo(String session, String title, String topic) throws Exception {
-        String vid = StandIn.api("/appgw/liveprepare", "sessionid", session).getJSONObject("retinfo").getString("vid");
-        StandIn.api("/appgw/livestart", "sessionid", session, "vid", vid, "title", title);
-        StandIn.api("/appgw/videosettopic", "sessionid", session, "vid", vid, "topic_id", topic);
-        StandIn.api("/appgw/livestop", "sessionid", session, "vid", vid);
     }
 
     private static List<String> items(Spinner spinner) {

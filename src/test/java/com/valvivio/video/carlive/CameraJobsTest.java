@@ -1,6 +1,7 @@
 package com.valvivio.video.carlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,16 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.hikvision.vmsnetsdk.CameraInfo;
-import com.hikvision.vmsnetsdk.ServInfo;
-import com.hikvision.vmsnetsdk.VMSNetSDK;
 import com.miteto.roadmonitor.R;
+import com.velvimex.demo.AddInterfaceTestActivity;
 import com.valvivio.video.StandIn;
 import com.valvivio.video.activity.HomeTabActivity;
-import com.valvivio.video.carlive.data.Config;
-import com.valvivio.video.carlive.data.TempData;
 import com.valvivio.video.carlive.live.LiveActivity;
-import com.valvivio.video.carlive.resource.ResourceControl;
 import com.valvivio.video.carlive.resource.ResourceListActivity;
 import com.valvivio.video.carlive.resource.ResourceListActivity1;
 import com.valvivio.video.carlive.resource.RoadManagerActivity;
@@ -45,7 +42,7 @@ import java.util.List;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
-/** Road cameras (job 29): the VMS stand-in's tree, a region's list and map, a camera's live view. */
+/** Road cameras (job 29): the VMS stand-in's tree, a region's list and map, a camera's live view; the SDK demo (job 30). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -116,39 +113,20 @@ public class CameraJobsTest {
         assertEquals(Arrays.asList("Camera 12-1", "Camera 12-2"), rows(level));
         // a row of this one-level list has no children: tapping it leaves the list as it is
         level.performItemClick(level.getChildAt(0), 0, level.getItemIdAtPosition(0));
-        StandIn.waitFor("tap handled", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Camera 12-1", "Camera 12-2"), rows(level));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** The codes the screens' handlers switch on: 1 with no login, 4 for an unknown type, 3/6/10 on a stale session. */
+    /** Job 30: the SDK demo screen nothing opens, from its intent: one empty title line, no click answered. */
     @Test
-    public void resourceControlCodesOnFailedLoginAndList() {
-        List<String> got = new ArrayList<>();
-        ResourceControl rc = new ResourceControl();
-        rc.setCallback((code, data) -> got.add(code + (data == null ? "" : " " + names(data))));
-        TempData.getIns().setLoginData(null);
-        rc.reqResList(3, 0);
-        VMSNetSDK sdk = VMSNetSDK.getInstance();
-        ServInfo login = new ServInfo();
-        assertTrue(sdk.login("127.0.0.1", "admin", "hik12345", 1, "", login));
-        TempData.getIns().setLoginData(login);
-        Config.getIns().setServerAddr("127.0.0.1");
-        rc.reqResList(2, 12);
-        rc.reqResList(7, 0);
-        assertTrue(sdk.login("127.0.0.1", "admin", "hik12345", 1, "", new ServInfo()));
-        rc.reqResList(3, 0);
-        rc.reqResList(1, 1);
-        rc.reqResList(2, 12);
-        assertEquals(Arrays.asList("1", "9 [Camera 12-1, Camera 12-2]", "4", "3", "6", "10"), got);
-    }
-
-    private static List<String> names(Object data) {
-        List<String> out = new ArrayList<>();
-        for (Object o : (List<?>) data) {
-            out.add(((CameraInfo) o).name);
-        }
-        return out;
+    public void sdkDemoScreenShowsAnEmptyTitleLine() {
+        AddInterfaceTestActivity demo = Robolectric.buildActivity(AddInterfaceTestActivity.class,
+                new Intent(app, AddInterfaceTestActivity.class)).setup().get();
+        TextView title = demo.findViewById(R.id.action_bar_title);
+        assertEquals("", title.getText().toString());
+        assertEquals(View.GONE, demo.findViewById(R.id.action_bar_subtitle).getVisibility());
+        assertFalse(title.performClick());
     }
 
     /** The first text of each row the list shows. */

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +29,6 @@ import com.easemob.chat.TextMessageBody;
 import com.miteto.roadmonitor.R;
 import com.valvivio.video.StandIn;
 import com.valvivio.video.activity.RecorderActivity;
-import com.valvivio.video.activity.list.LiveMemberListActivity;
-import com.valvivio.video.adapter.RoadMonitorGroupAdapter;
 import com.valvivio.video.app.YZBApplication;
 import com.valvivio.video.chat.activity.BaiduMapActivity;
 import com.valvivio.video.chat.activity.ChatActivity;
@@ -93,18 +90,8 @@ public class ChatCallJobsTest {
     }
 
     @Test
-    public void chatFromMembersListSendsAndShowsMessages() {
-        LiveMemberListActivity members = Robolectric.buildActivity(LiveMemberListActivity.class,
-                new Intent(app, LiveMemberListActivity.class).putExtra("extra_group_id", "1000107")
-                        .putExtra("extra_title", "北区监控组")).setup().get();
-        ListView list = (ListView) members.findViewById(R.id.refresh_lv).findViewById(android.R.id.list);
-        StandIn.waitFor("members of 1000107", () -> row(list, other) >= 0);
-        list.performItemClick(null, row(list, other) + list.getHeaderViewsCount(), 0);
-        StandIn.waitFor("chat opened", () -> shadowOf(members).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(members).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    public void chatSendsAndShowsMessages() throws Exception {
+        ActivityController<ChatActivity> controller = openChat();
         ChatActivity chat = controller.get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_invite_live_btn).getVisibility());
         EditText input = chat.findViewById(R.id.chat_input_et);
@@ -160,16 +147,19 @@ public class ChatCallJobsTest {
                 .putExtra("latitude", 30.2741).putExtra("longitude", 120.1551).putExtra("address", "中山路1号")).setup().get();
         assertEquals(1, ((ViewGroup) shown.findViewById(R.id.baidu_map_view)).getChildCount());
 
+        File served = new File(StandIn.DIR, "files/chat/card.html");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "<h3>张伟</h3>".getBytes(StandardCharsets.UTF_8));
         File local = new File(app.getCacheDir(), "card.html");
         Intent file = new Intent(app, ShowNormalFileActivity.class).putExtra("msgbody", new FileMessageBody(
-                local.getPath(), "http://" + StandIn.HOST + ":" + StandIn.PORT + "/share/13800000001", "s3cret"));
+                local.getPath(), "http://" + StandIn.HOST + ":" + StandIn.PORT + "/files/chat/card.html", "s3cret"));
         ShowNormalFileActivity download = Robolectric.buildActivity(ShowNormalFileActivity.class, file).setup().get();
         StandIn.waitFor("file downloaded", download::isFinishing);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(local), open.getData());
         assertEquals("text/html", open.getType());
-        assertTrue(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8).contains("张伟"));
+        assertEquals("<h3>张伟</h3>", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -303,16 +293,6 @@ public class ChatCallJobsTest {
                 }
             }
         }
-    }
-
-    private static int row(ListView list, String userId) {
-        RoadMonitorGroupAdapter adapter = (RoadMonitorGroupAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (userId.equals(adapter.getItemStringId(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The other user's side of the call relay (websocket only, so it is never between transports). */

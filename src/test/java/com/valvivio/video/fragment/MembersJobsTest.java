@@ -34,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Members tab (job 12): road-monitor groups, a sub-group's users, chat, request a live. */
@@ -155,20 +153,7 @@ public class MembersJobsTest {
 
     /** Whether a line of the stand-in's log holds all the parts. */
     private static boolean logged(String... parts) {
-        try {
-            for (String line : Files.readAllLines(new File(StandIn.DIR, "server.log").toPath(), StandardCharsets.UTF_8)) {
-                boolean all = true;
-                for (String part : parts) {
-                    all &= line.contains(part);
-                }
-                if (all) {
-                    return true;
-                }
-            }
-            return false;
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
+        return StandIn.log().lines().anyMatch(l -> Arrays.stream(parts).allMatch(l::contains));
     }
 
     /** A new account (in the sub-group new accounts join) signed out again, so it is offline. */

@@ -19,11 +19,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -247,13 +244,14 @@ public class OfflineJobsTest {
 
         menu(list, 0, R.id.menu_edit_title);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText("路口" + n);
+        ((EditText) StandIn.find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText("路口" + n);
         press(dialog, true);
         assertEquals("路口" + n, text(list, 0, R.id.offline_my_video_title_tv));
         assertEquals("路口" + n, db.selectRecordFile(files.get(0).fileid).title);
         menu(list, 1, R.id.menu_edit_title);
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals(files.get(1).title, find(dialog.getWindow().getDecorView(), EditText.class).getText().toString());
+        assertEquals(files.get(1).title,
+                ((EditText) StandIn.find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).getText().toString());
         press(dialog, false);
 
         menu(list, 0, R.id.menu_remove);
@@ -327,15 +325,8 @@ public class OfflineJobsTest {
     /** Taps the row's menu button and picks the item from the bottom sheet. */
     private static void menu(ListView list, int i, int itemId) {
         row(list, i).findViewById(R.id.offline_my_video_set_iv).performClick();
-        GridView grid = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
-        for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-            if (((MenuItem) grid.getAdapter().getItem(p)).getItemId() == itemId) {
-                grid.performItemClick(null, p, p);
-                idle();
-                return;
-            }
-        }
-        fail("no menu item " + itemId);
+        StandIn.pickSheetItem(itemId);
+        idle();
     }
 
     /** Confirms or cancels an alert dialog (android:id/button1, button2) or one of the app's own dialogs. */
@@ -350,19 +341,6 @@ public class OfflineJobsTest {
             }
         }
         fail("no button in " + dialog);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void idle() {

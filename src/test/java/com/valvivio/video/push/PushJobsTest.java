@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -25,11 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 /** Job 33: push messages through BdPushMessageReceiver, registered in the manifest for the push service's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +68,7 @@ public class PushJobsTest {
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_BIND).putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0)
                 .putExtra(PushMessageReceiver.EXTRA_APP_ID, "app1").putExtra(PushMessageReceiver.EXTRA_USER_ID, "push1")
                 .putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, channel));
-        StandIn.waitFor("deviceonline with " + channel, () -> serverLog().stream()
+        StandIn.waitFor("deviceonline with " + channel, () -> StandIn.log().lines()
                 .anyMatch(l -> l.contains("/appgw/deviceonline?") && l.contains("channel_id=" + channel) && l.endsWith("-> ok")));
         assertEquals(channel, BaiduPushHelper.getInstance(app).getChannelID());
 
@@ -117,15 +113,7 @@ public class PushJobsTest {
 
         manager.cancelAll();
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).putExtra(PushMessageReceiver.EXTRA_MESSAGE, "not json"));
-        StandIn.waitFor("idle", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(notifications.getNotification(0));
-    }
-
-    private static List<String> serverLog() {
-        try {
-            return Files.readAllLines(new File(StandIn.DIR, "server.log").toPath(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -24,7 +24,6 @@ import com.valvivio.video.activity.PlayerActivity;
 import com.valvivio.video.bean.FriendsArray;
 import com.valvivio.video.bean.UserEntity;
 import com.valvivio.video.chat.activity.ChatActivity;
-import com.valvivio.video.db.Preferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,8 +49,7 @@ public class FriendListsJobsTest {
     public void logIn() throws Exception {
         use(app);
         me = register("secret1");
-        signIn(app, me, "secret1");
-        mySession = Preferences.getInstance(app).getSessionId();
+        mySession = signIn(app, me, "secret1").getSessionid();
     }
 
     @Test

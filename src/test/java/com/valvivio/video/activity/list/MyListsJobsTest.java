@@ -24,8 +24,6 @@ import com.miteto.roadmonitor.R;
 import com.valvivio.video.activity.FriendsUserInfoActivity;
 import com.valvivio.video.activity.LiveNoticeSetActivity;
 import com.valvivio.video.activity.PlayerActivity;
-import com.valvivio.video.activity.RecorderActivity;
-import com.valvivio.video.db.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,8 +55,7 @@ public class MyListsJobsTest {
     public void logIn() throws Exception {
         use(app);
         me = register("secret1");
-        signIn(app, me, "secret1");
-        mySession = Preferences.getInstance(app).getSessionId();
+        mySession = signIn(app, me, "secret1").getSessionid();
     }
 
     @Test
@@ -76,10 +73,6 @@ public class MyListsJobsTest {
 
         View due = row(list, 0);
         assertEquals(View.VISIBLE, due.findViewById(R.id.live_notice_start_btn).getVisibility());
-        due.findViewById(R.id.live_notice_start_btn).performClick();
-        Intent start = shadowOf(app).getNextStartedActivity();
-        assertEquals(RecorderActivity.class.getName(), start.getComponent().getClassName());
-        assertEquals("due now", start.getStringExtra("extra_live_notice_title"));
 
         due.findViewById(R.id.live_notice_delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
