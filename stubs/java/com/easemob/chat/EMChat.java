@@ -1,5 +1,6 @@
-// Stand-in for the easemob chat SDK (com.easemob.chat.EMChat): holds the application context,
-// app key and IM account the app configures. There is no chat server behind it.
+// Stand-in for the easemob chat SDK (com.easemob.chat.EMChat): holds the application context and
+// the current IM user name; the app key, debug mode and password need no keeping. There is no chat
+// server behind it.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -8,10 +9,7 @@ public class EMChat {
     private static final EMChat INSTANCE = new EMChat();
 
     private Context mAppContext;
-    private String mAppkey;
-    private boolean mDebugMode;
     private String mUserName;
-    private String mPassword;
 
     public static EMChat getInstance() {
         return INSTANCE;
@@ -26,19 +24,9 @@ public class EMChat {
     }
 
     public void setAppkey(String appkey) {
-        mAppkey = appkey;
-    }
-
-    public String getAppkey() {
-        return mAppkey;
     }
 
     public void setDebugMode(boolean debugMode) {
-        mDebugMode = debugMode;
-    }
-
-    public boolean isDebugMode() {
-        return mDebugMode;
     }
 
     public void setUserName(String userName) {
@@ -50,10 +38,5 @@ public class EMChat {
     }
 
     public void setPassword(String password) {
-        mPassword = password;
-    }
-
-    public String getPassword() {
-        return mPassword;
     }
 }

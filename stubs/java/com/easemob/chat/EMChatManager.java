@@ -51,7 +51,6 @@ public class EMChatManager {
                     }
                     mPasswords.put(userName, password);
                     EMChat.getInstance().setUserName(userName);
-                    EMChat.getInstance().setPassword(password);
                 }
                 callback.onSuccess();
             }
@@ -114,7 +113,7 @@ public class EMChatManager {
         }
         EMConversation conversation = own.get(other);
         if (conversation == null) {
-            conversation = new EMConversation(other);
+            conversation = new EMConversation();
             own.put(other, conversation);
         }
         return conversation;

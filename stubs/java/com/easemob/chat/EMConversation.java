@@ -6,17 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-    private final String mUserName;
     private final List<EMMessage> mMessages = new ArrayList<>();
     private int mUnreadMsgCount;
-
-    EMConversation(String userName) {
-        mUserName = userName;
-    }
-
-    public String getUserName() {
-        return mUserName;
-    }
 
     synchronized void addMessage(EMMessage message) {
         mMessages.add(message);

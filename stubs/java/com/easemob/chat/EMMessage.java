@@ -12,22 +12,16 @@ public class EMMessage {
     }
 
     public Direct direct;
-    private final Type mType;
     private MessageBody mBody;
     private String mFrom;
     String mTo;
 
-    private EMMessage(Type type, Direct direct) {
-        mType = type;
+    private EMMessage(Direct direct) {
         this.direct = direct;
     }
 
     public static EMMessage createSendMessage(Type type) {
-        return new EMMessage(type, Direct.SEND);
-    }
-
-    public Type getType() {
-        return mType;
+        return new EMMessage(Direct.SEND);
     }
 
     public void addBody(MessageBody body) {
@@ -49,8 +43,7 @@ public class EMMessage {
 
     /** The recipient's copy of a sent message. */
     EMMessage received(String from) {
-        mFrom = from;
-        EMMessage copy = new EMMessage(mType, Direct.RECEIVE);
+        EMMessage copy = new EMMessage(Direct.RECEIVE);
         copy.mBody = mBody;
         copy.mFrom = from;
         copy.mTo = mTo;

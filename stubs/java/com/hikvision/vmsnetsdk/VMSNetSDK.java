@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class VMSNetSDK {
     public static final int NO_ERROR = 0;
@@ -73,57 +74,34 @@ public class VMSNetSDK {
 
     public synchronized boolean getControlUnitList(String servAddr, String sessionID, int controlUnitID,
                                                    int numPerOnce, int curPage, List<? super ControlUnitInfo> out) {
-        List<ControlUnitInfo> found = new ArrayList<>();
-        for (ControlUnitInfo unit : mUnits) {
-            if (unit.parentID == controlUnitID) {
-                found.add(unit);
-            }
-        }
-        return page(servAddr, sessionID, found, numPerOnce, curPage, out);
+        return page(servAddr, sessionID, filter(mUnits, unit -> unit.parentID == controlUnitID),
+                numPerOnce, curPage, out);
     }
 
     public synchronized boolean getRegionListFromCtrlUnit(String servAddr, String sessionID, int controlUnitID,
                                                           int numPerOnce, int curPage, List<? super RegionInfo> out) {
-        List<RegionInfo> found = new ArrayList<>();
-        for (RegionInfo region : mRegions) {
-            if (region.controlUnitID == controlUnitID && region.parentID == 0) {
-                found.add(region);
-            }
-        }
-        return page(servAddr, sessionID, found, numPerOnce, curPage, out);
+        return page(servAddr, sessionID,
+                filter(mRegions, region -> region.controlUnitID == controlUnitID && region.parentID == 0),
+                numPerOnce, curPage, out);
     }
 
     public synchronized boolean getRegionListFromRegion(String servAddr, String sessionID, int regionID,
                                                         int numPerOnce, int curPage, List<? super RegionInfo> out) {
-        List<RegionInfo> found = new ArrayList<>();
-        for (RegionInfo region : mRegions) {
-            if (region.parentID == regionID) {
-                found.add(region);
-            }
-        }
-        return page(servAddr, sessionID, found, numPerOnce, curPage, out);
+        return page(servAddr, sessionID, filter(mRegions, region -> region.parentID == regionID),
+                numPerOnce, curPage, out);
     }
 
     public synchronized boolean getCameraListFromCtrlUnit(String servAddr, String sessionID, int controlUnitID,
                                                           int numPerOnce, int curPage, List<? super CameraInfo> out) {
-        List<CameraInfo> found = new ArrayList<>();
-        for (CameraInfo camera : mCameras) {
-            if (camera.controlUnitID == controlUnitID && camera.regionID == 0) {
-                found.add(camera);
-            }
-        }
-        return page(servAddr, sessionID, found, numPerOnce, curPage, out);
+        return page(servAddr, sessionID,
+                filter(mCameras, camera -> camera.controlUnitID == controlUnitID && camera.regionID == 0),
+                numPerOnce, curPage, out);
     }
 
     public synchronized boolean getCameraListFromRegion(String servAddr, String sessionID, int regionID,
                                                         int numPerOnce, int curPage, List<? super CameraInfo> out) {
-        List<CameraInfo> found = new ArrayList<>();
-        for (CameraInfo camera : mCameras) {
-            if (regionID != 0 && camera.regionID == regionID) {
-                found.add(camera);
-            }
-        }
-        return page(servAddr, sessionID, found, numPerOnce, curPage, out);
+        return page(servAddr, sessionID, filter(mCameras, camera -> regionID != 0 && camera.regionID == regionID),
+                numPerOnce, curPage, out);
     }
 
     /** Copies the camera's fields into cameraInfo. */
@@ -218,6 +196,16 @@ public class VMSNetSDK {
         }
         mLastError = ERR_NOT_FOUND;
         return null;
+    }
+
+    private static <T> List<T> filter(List<T> all, Predicate<? super T> keep) {
+        List<T> found = new ArrayList<>();
+        for (T item : all) {
+            if (keep.test(item)) {
+                found.add(item);
+            }
+        }
+        return found;
     }
 
     private <T> boolean page(String servAddr, String sessionID, List<T> found, int numPerOnce, int curPage,

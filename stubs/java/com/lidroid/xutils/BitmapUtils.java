@@ -1,7 +1,7 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils.BitmapUtils): loads an image from an http(s) url (kept
 // in a disk cache under the app's cache dir) or from a file path, off the main thread, and puts
 // it on the view on the main thread: an ImageView gets the bitmap, any other view a background,
-// or the caller's BitmapLoadCallBack decides. Decoded bitmaps are kept in a shared memory cache.
+// or the caller's BitmapLoadCallBack decides.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,7 +20,6 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
@@ -42,12 +40,6 @@ public class BitmapUtils {
             return t;
         }
     });
-    private static final LruCache<String, Bitmap> sMemoryCache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
-        }
-    };
     /** The last uri asked for each view, so a reused list row shows only its latest image. */
     private static final Map<View, String> sPending = new WeakHashMap<>();
 
@@ -56,11 +48,7 @@ public class BitmapUtils {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public BitmapUtils(Context context) {
-        this(context, new File(context.getCacheDir(), "xBitmapCache").getAbsolutePath());
-    }
-
-    public BitmapUtils(Context context, String diskCachePath) {
-        mDiskCacheDir = new File(diskCachePath);
+        mDiskCacheDir = new File(context.getCacheDir(), "xBitmapCache");
     }
 
     public <T extends View> void display(T container, String uri) {
@@ -77,11 +65,6 @@ public class BitmapUtils {
         }
         synchronized (sPending) {
             sPending.put(container, uri);
-        }
-        Bitmap cached = sMemoryCache.get(uri);
-        if (cached != null) {
-            completed(container, uri, cached, BitmapLoadFrom.MEMORY_CACHE, callBack);
-            return;
         }
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -106,9 +89,6 @@ public class BitmapUtils {
                 }
                 final Bitmap result = bitmap;
                 final BitmapLoadFrom loadFrom = from;
-                if (result != null) {
-                    sMemoryCache.put(uri, result);
-                }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -166,25 +146,20 @@ public class BitmapUtils {
 
     private static void download(String uri, File file) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(15000);
+        conn.setConnectTimeout(HttpUtils.TIMEOUT_MS);
+        conn.setReadTimeout(HttpUtils.TIMEOUT_MS);
         int code = conn.getResponseCode();
         if (code >= 300) {
             conn.disconnect();
             throw new java.io.IOException("HTTP " + code);
         }
+        byte[] data = HttpUtils.readAll(conn.getInputStream());
+        conn.disconnect();
         file.getParentFile().mkdirs();
         File tmp = new File(file.getPath() + ".tmp");
-        InputStream in = conn.getInputStream();
         OutputStream out = new FileOutputStream(tmp);
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
+        out.write(data);
         out.close();
-        in.close();
-        conn.disconnect();
         if (!tmp.renameTo(file)) {
             throw new java.io.IOException("cannot write " + file);
         }

@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils.ViewUtils): fills @ViewInject fields and wires
-// @OnClick methods of an Activity (its class and its app superclasses) by reflection.
+// @OnClick methods of an Activity's own class by reflection.
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -15,47 +15,41 @@ import java.lang.reflect.Method;
 public class ViewUtils {
 
     public static void inject(final Activity activity) {
-        for (Class<?> c = activity.getClass(); c != null && !isFrameworkClass(c); c = c.getSuperclass()) {
-            try {
-                for (Field field : c.getDeclaredFields()) {
-                    ViewInject inject = field.getAnnotation(ViewInject.class);
-                    if (inject != null) {
-                        field.setAccessible(true);
-                        field.set(activity, activity.findViewById(inject.value()));
-                    }
+        Class<?> c = activity.getClass();
+        try {
+            for (Field field : c.getDeclaredFields()) {
+                ViewInject inject = field.getAnnotation(ViewInject.class);
+                if (inject != null) {
+                    field.setAccessible(true);
+                    field.set(activity, activity.findViewById(inject.value()));
                 }
-                for (final Method method : c.getDeclaredMethods()) {
-                    OnClick onClick = method.getAnnotation(OnClick.class);
-                    if (onClick == null) {
-                        continue;
-                    }
-                    method.setAccessible(true);
-                    for (int id : onClick.value()) {
-                        View view = activity.findViewById(id);
-                        if (view != null) {
-                            view.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    try {
-                                        method.invoke(activity, v);
-                                    } catch (InvocationTargetException e) {
-                                        throw new RuntimeException(e.getCause());
-                                    } catch (IllegalAccessException e) {
-                                        throw new RuntimeException(e);
-                                    }
-                                }
-                            });
-                        }
-                    }
-                }
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
             }
+            for (final Method method : c.getDeclaredMethods()) {
+                OnClick onClick = method.getAnnotation(OnClick.class);
+                if (onClick == null) {
+                    continue;
+                }
+                method.setAccessible(true);
+                for (int id : onClick.value()) {
+                    View view = activity.findViewById(id);
+                    if (view != null) {
+                        view.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                try {
+                                    method.invoke(activity, v);
+                                } catch (InvocationTargetException e) {
+                                    throw new RuntimeException(e.getCause());
+                                } catch (IllegalAccessException e) {
+                                    throw new RuntimeException(e);
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
-    }
-
-    private static boolean isFrameworkClass(Class<?> c) {
-        String name = c.getName();
-        return name.startsWith("android.") || name.startsWith("java.");
     }
 }

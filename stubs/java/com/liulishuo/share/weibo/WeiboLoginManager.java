@@ -26,10 +26,6 @@ public class WeiboLoginManager {
             public void onComplete(Bundle values) {
                 String uid = values.getString("uid");
                 String token = values.getString("access_token");
-                if (uid == null || token == null) {
-                    listener.onError();
-                    return;
-                }
                 Bundle userInfo = new Bundle();
                 userInfo.putString("unionid", uid);
                 userInfo.putString("accesstoken", token);

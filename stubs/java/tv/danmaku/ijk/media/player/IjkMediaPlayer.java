@@ -2,14 +2,7 @@
 // and profiling calls. There are no native libraries to load: the stand-in VideoView plays in Java.
 package tv.danmaku.ijk.media.player;
 
-import android.os.SystemClock;
-import android.util.Log;
-
 public final class IjkMediaPlayer {
-    private static final String TAG = "IjkMediaPlayer";
-    private static long sProfileStart = -1;
-    private static String sProfileName;
-
     private IjkMediaPlayer() {
     }
 
@@ -18,14 +11,8 @@ public final class IjkMediaPlayer {
     }
 
     public static void native_profileBegin(String libName) {
-        sProfileName = libName;
-        sProfileStart = SystemClock.elapsedRealtime();
     }
 
     public static void native_profileEnd() {
-        if (sProfileStart >= 0) {
-            Log.d(TAG, "profile " + sProfileName + ": " + (SystemClock.elapsedRealtime() - sProfileStart) + " ms");
-            sProfileStart = -1;
-        }
     }
 }

@@ -2,8 +2,7 @@
 // is no Weibo client or server. authorize answers, on the main thread, as a sign-in the user
 // completed: "uid" is a 10-digit number made from the app's package name and the device's
 // ANDROID_ID (the same on each sign-in from this app and device), "access_token" and
-// "refresh_token" are fresh random values, "expires_in" is 30 days in seconds. A result for
-// REQUEST_CODE_SSO_AUTH reaching authorizeCallBack (a Weibo client's answer) is handed on the same way.
+// "refresh_token" are fresh random values, "expires_in" is 30 days in seconds.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import java.security.MessageDigest;
 import java.util.UUID;
 
 public class SsoHandler {
-    public static final int REQUEST_CODE_SSO_AUTH = 32973;
     private static final long EXPIRES_IN_S = 30L * 24 * 3600;
 
     public interface AuthListener {
@@ -28,14 +26,12 @@ public class SsoHandler {
     }
 
     private final Activity mActivity;
-    private AuthListener mListener;
 
     public SsoHandler(Activity activity) {
         mActivity = activity;
     }
 
     public void authorize(final AuthListener listener) {
-        mListener = listener;
         final Bundle values = new Bundle();
         values.putString("uid", uid());
         values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
@@ -44,25 +40,13 @@ public class SsoHandler {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mListener == listener) {
-                    mListener = null;
-                    listener.onComplete(values);
-                }
+                listener.onComplete(values);
             }
         });
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_SSO_AUTH || mListener == null) {
-            return;
-        }
-        AuthListener listener = mListener;
-        mListener = null;
-        if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
-            listener.onComplete(data.getExtras());
-        } else {
-            listener.onCancel();
-        }
+        // no Weibo client answers the stand-in
     }
 
     private String uid() {
