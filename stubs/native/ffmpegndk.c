@@ -21,10 +21,9 @@ typedef struct packet {
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static packet *head, *tail;
-static int queued_video, drop_limit = 100, frame_counter, headers_written, streaming;
-static int enc_width, enc_height, bitrate, key_interval, probe_video, probe_audio;
-static long long sent_packets, sent_video;
-static char url[1024];
+static int queued_video, drop_limit = 100, headers_written, streaming;
+static int enc_width, enc_height;
+static long long sent_video;
 static unsigned char *last_frame;
 static int last_frame_length;
 
@@ -48,10 +47,7 @@ static void enqueue(const unsigned char *data, int length, int is_video, long lo
     }
     if (tail) tail->next = p; else head = p;
     tail = p;
-    if (is_video) {
-        queued_video++;
-        frame_counter++;
-    }
+    if (is_video) queued_video++;
     pthread_mutex_unlock(&lock);
 }
 
@@ -65,7 +61,6 @@ static void flush(void) {
     }
     tail = NULL;
     queued_video = 0;
-    frame_counter = 0;
     pthread_mutex_unlock(&lock);
 }
 
@@ -77,7 +72,6 @@ JNIEXPORT void JNICALL FN(init)(JNIEnv *env, jclass c, jint w, jint h) {
 JNIEXPORT jint JNICALL FN(initH264Encoder)(JNIEnv *env, jclass c, jint w, jint h, jint delay, jint key, jint fps) {
     enc_width = w;
     enc_height = h;
-    key_interval = key;
     return 0;
 }
 
@@ -90,13 +84,7 @@ JNIEXPORT jint JNICALL FN(getSPSandPPS)(JNIEnv *env, jclass c, jbyteArray buffer
 }
 
 JNIEXPORT jint JNICALL FN(updateVideoBitrate)(JNIEnv *env, jclass c, jint rate, jint key) {
-    bitrate = rate;
-    key_interval = key;
     return 0;
-}
-
-JNIEXPORT jint JNICALL FN(incTimeout)(JNIEnv *env, jclass c, jint timeout) {
-    return timeout;
 }
 
 JNIEXPORT jboolean JNICALL FN(writeHeaders)(JNIEnv *env, jclass c, jint a, jint b, jint w, jint h) {
@@ -107,33 +95,15 @@ JNIEXPORT jboolean JNICALL FN(writeHeaders)(JNIEnv *env, jclass c, jint a, jint 
 JNIEXPORT jint JNICALL FN(startStreaming)(JNIEnv *env, jclass c, jstring link) {
     const char *s = (*env)->GetStringUTFChars(env, link, NULL);
     int ok = strncmp(s, "rtmp://", 7) == 0 && strlen(s) > 7;
-    if (ok) {
-        strncpy(url, s, sizeof(url) - 1);
-        char *space = strchr(url, ' ');
-        if (space) *space = 0;
-    }
     (*env)->ReleaseStringUTFChars(env, link, s);
     streaming = ok;
     return ok ? 0 : -1;
 }
 
-JNIEXPORT void JNICALL FN(setVideoProbeData)(JNIEnv *env, jclass c, jobject extra, jint w, jint h, jint fps, jint rate, jint size) {
-    probe_video = size;
-    bitrate = rate;
-}
-
 JNIEXPORT void JNICALL FN(setAudioProbeData)(JNIEnv *env, jclass c, jobject extra, jint channels, jint rate, jint sample) {
-    probe_audio = 1;
 }
 
 JNIEXPORT void JNICALL FN(setVideoProbeDataRawBuffer)(JNIEnv *env, jclass c, jbyteArray extra, jint w, jint h, jint fps, jint rate, jint size) {
-    probe_video = size;
-    bitrate = rate;
-}
-
-JNIEXPORT void JNICALL FN(enqueuePacket)(JNIEnv *env, jclass c, jobject frame, jint length, jint is_video, jint nalu, jlong ts) {
-    unsigned char *data = (*env)->GetDirectBufferAddress(env, frame);
-    if (data) enqueue(data, length, is_video, ts);
 }
 
 JNIEXPORT void JNICALL FN(enqueuePacketRawBuffer)(JNIEnv *env, jclass c, jbyteArray frame, jint length, jint is_video, jint nalu, jlong ts) {
@@ -160,7 +130,6 @@ JNIEXPORT jint JNICALL FN(deque)(JNIEnv *env, jclass c) {
     if (!head) tail = NULL;
     if (p->is_video) {
         queued_video--;
-        if (frame_counter > 0) frame_counter--;
         sent_video++;
         free(last_frame);
         last_frame = p->data;
@@ -168,7 +137,6 @@ JNIEXPORT jint JNICALL FN(deque)(JNIEnv *env, jclass c) {
     } else {
         free(p->data);
     }
-    sent_packets++;
     int length = p->length;
     pthread_mutex_unlock(&lock);
     free(p);
@@ -178,15 +146,9 @@ JNIEXPORT jint JNICALL FN(deque)(JNIEnv *env, jclass c) {
 /* Video frames waiting to be sent: the backlog that the traffic observer reads. */
 JNIEXPORT jint JNICALL FN(readFrameCounter)(JNIEnv *env, jclass c) {
     pthread_mutex_lock(&lock);
-    int n = frame_counter;
+    int n = queued_video;
     pthread_mutex_unlock(&lock);
     return n;
-}
-
-JNIEXPORT void JNICALL FN(incFrameCounter)(JNIEnv *env, jclass c) {
-    pthread_mutex_lock(&lock);
-    frame_counter++;
-    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jboolean JNICALL FN(haveDataPackets)(JNIEnv *env, jclass c) {
@@ -198,10 +160,6 @@ JNIEXPORT jboolean JNICALL FN(haveDataPackets)(JNIEnv *env, jclass c) {
 
 JNIEXPORT void JNICALL FN(flushPacketQueue)(JNIEnv *env, jclass c) {
     flush();
-}
-
-JNIEXPORT void JNICALL FN(changeDropLimit)(JNIEnv *env, jclass c, jint limit) {
-    drop_limit = limit;
 }
 
 /* Nearest-neighbour scale of an NV21 frame, rotated by 0, 90, 180 or 270 degrees. */
@@ -229,43 +187,20 @@ static int scale_rotate(const unsigned char *in, int iw, int ih, int il, unsigne
     return ol * oh * 3 / 2;
 }
 
-static int scale_arrays(JNIEnv *env, jbyteArray input, int iw, int ih, int il, jbyteArray output, int ow, int oh, int ol, int rotation) {
+JNIEXPORT jint JNICALL FN(scaleAndRotateFrame)(JNIEnv *env, jclass c, jbyteArray input, jint iw, jint ih, jint il, jbyteArray output, jint ow, jint oh, jint ol, jint rotation, jlong ts) {
     if ((*env)->GetArrayLength(env, input) < il * ih * 3 / 2 || (*env)->GetArrayLength(env, output) < ol * oh * 3 / 2) return -1;
     jbyte *in = (*env)->GetByteArrayElements(env, input, NULL);
     jbyte *out = (*env)->GetByteArrayElements(env, output, NULL);
     int size = scale_rotate((unsigned char *)in, iw, ih, il, (unsigned char *)out, ow, oh, ol, rotation);
+    enqueue((unsigned char *)out, size, 1, ts);
     (*env)->ReleaseByteArrayElements(env, input, in, JNI_ABORT);
     (*env)->ReleaseByteArrayElements(env, output, out, 0);
     return size;
 }
 
-JNIEXPORT jint JNICALL FN(scaleAndRotateFrame)(JNIEnv *env, jclass c, jbyteArray input, jint iw, jint ih, jint il, jbyteArray output, jint ow, jint oh, jint ol, jint rotation, jlong ts) {
-    int size = scale_arrays(env, input, iw, ih, il, output, ow, oh, ol, rotation);
-    if (size > 0) {
-        jbyte *out = (*env)->GetByteArrayElements(env, output, NULL);
-        enqueue((unsigned char *)out, size, 1, ts);
-        (*env)->ReleaseByteArrayElements(env, output, out, JNI_ABORT);
-    }
-    return size;
-}
-
-JNIEXPORT jint JNICALL FN(scaleAndRotateFrameOnly)(JNIEnv *env, jclass c, jbyteArray input, jint iw, jint ih, jint il, jbyteArray output, jint ow, jint oh, jint ol, jint rotation) {
-    return scale_arrays(env, input, iw, ih, il, output, ow, oh, ol, rotation);
-}
-
 /* Video frames sent so far. */
 JNIEXPORT jint JNICALL FN(testVideo)(JNIEnv *env, jclass c, jint seconds) {
     return (jint)sent_video;
-}
-
-JNIEXPORT void JNICALL FN(enqueueTestPacket)(JNIEnv *env, jclass c, jobject frame, jint size, jint is_video, jint nalu) {
-    unsigned char *data = (*env)->GetDirectBufferAddress(env, frame);
-    if (data) enqueue(data, size, is_video, 0);
-}
-
-JNIEXPORT jint JNICALL FN(cleanupAfterTest)(JNIEnv *env, jclass c, jint counter) {
-    flush();
-    return counter;
 }
 
 /* Copies the last video frame that was sent; returns its length. */
@@ -275,12 +210,4 @@ JNIEXPORT jint JNICALL FN(getTestFrame)(JNIEnv *env, jclass c, jbyteArray buffer
     if (last_frame && n > 0) (*env)->SetByteArrayRegion(env, buffer, 0, n, (jbyte *)last_frame);
     pthread_mutex_unlock(&lock);
     return last_frame ? n : 0;
-}
-
-JNIEXPORT jint JNICALL FN(getTestU)(JNIEnv *env, jclass c, jint buffer) {
-    return enc_width * enc_height;
-}
-
-JNIEXPORT jint JNICALL FN(getTestV)(JNIEnv *env, jclass c, jint buffer) {
-    return enc_width * enc_height + enc_width * enc_height / 4;
 }

@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import stubserver.Store.Account;
 import stubserver.Store.Notice;
 import stubserver.Store.Sms;
@@ -11,7 +12,6 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -30,10 +30,10 @@ class Api {
     /** The client's TimeButton lets a code be asked for again after 60 s. */
     static final long SMS_INTERVAL_MS = 60 * 1000L;
 
-    /** One HTTP request: query, form or multipart fields in p, the first uploaded file, a raw body. */
+    /** One HTTP request: query, form or multipart fields in p, the first uploaded file, a JSON body. */
     static class Req {
         String method, path, base, host, body, fileName;
-        byte[] file, raw;
+        byte[] file;
         final Map<String, String> p = new HashMap<>();
 
         String s(String k) {
@@ -106,11 +106,7 @@ class Api {
     // ---------- account ----------
 
     private void accountRoutes() {
-        on("/appgw/deviceonline", r -> {
-            st.pushDevices.put(r.s("dev_token"), Map.of("push_id", r.s("push_id"), "channel_id", r.s("channel_id"),
-                    "app_id", r.s("app_id")));
-            return map();
-        });
+        on("/appgw/deviceonline", r -> map());
         on("/appgw/smssend", r -> {
             String phone = r.s("phone").trim();
             if (phone.isEmpty()) throw new Fail("E_PARAM", "phone is empty");
@@ -122,7 +118,6 @@ class Api {
             Sms s = new Sms();
             s.id = Store.randomId(16);
             s.phone = phone;
-            s.type = r.i("type", 0);
             s.code = String.format("%04d", Store.RND.nextInt(10000));
             s.time = System.currentTimeMillis();
             st.sms.put(s.id, s);
@@ -180,7 +175,6 @@ class Api {
             st.sms.values().removeIf(s -> s.phone.equals(a.name));
             return map();
         });
-        on("/appgw/usersessioncheck", r -> map("name", me(r).name));
         on("/appgw/userlogout", r -> {
             me(r);
             st.sessions.remove(r.s("sessionid"));
@@ -219,31 +213,11 @@ class Api {
             v.put("version_url", absolute(str(v.get("version_url"))));
             return v;
         });
-        on("/appgw/appupdate", r -> {
-            String latest = str(st.version.get("version_name"));
-            if (compareVersions(r.s("version"), latest) >= 0) return null;
-            return map("update_url", absolute(str(st.version.get("version_url"))), "version_name", latest,
-                    "version_content", st.version.get("version_content"));
-        });
-        on("/appgw/feedback", r -> {
-            st.feedback.add(map("name", me(r).name, "content", r.s("content"), "email", r.s("email"), "time", Store.now()));
-            return map();
-        });
         on("/appgw/userinfo", r -> {
             Account v = viewer(r);
             Account a = !r.s("imuser").isEmpty() ? byImuser(r.s("imuser")) : !r.s("name").isEmpty() ? user(r.s("name")) : v;
             if (a == null) throw new Fail("E_USER_NOT_EXISTS", "no such user");
             return st.user(a, v, r.s("sessionid"));
-        });
-        on("/appgw/getnamebyimuser", r -> {
-            Account v = viewer(r);
-            Account a = byImuser(r.s("imuser"));
-            if (a == null) throw new Fail("E_USER_NOT_EXISTS", "no such user");
-            return st.user(a, v, r.s("sessionid"));
-        });
-        on("/appgw/useriminfo", r -> {
-            Account a = me(r);
-            return st.user(a, a, r.s("sessionid"));
         });
         on("/appgw/usereditinfo", r -> {
             editInfo(me(r), r);
@@ -310,13 +284,6 @@ class Api {
             }
             return map("follow_count", a.follows.size());
         });
-        on("/appgw/usersubscribe", r -> {
-            Account a = me(r);
-            Account b = user(r.s("name"));
-            if ("0".equals(r.s("subscribe")) || "false".equals(r.s("subscribe"))) a.subscribes.remove(b.name);
-            else a.subscribes.put(b.name, r.s("device"));
-            return map();
-        });
         on("/appgw/userfollowerlist", r -> {
             Account v = viewer(r);
             Account t = target(r.s("name"), v);
@@ -335,7 +302,6 @@ class Api {
             return page(out, r, "users");
         });
         on("/appgw/userrecommendlist", r -> page(recommend(viewer(r), r.s("type")), r, "users"));
-        on("/appgw/toprecommenduserlist", r -> page(recommend(viewer(r), "4"), r, "users"));
         on("/appgw/userfriendlist", r -> {
             Account a = me(r);
             List<Object> out = new ArrayList<>();
@@ -395,21 +361,14 @@ class Api {
             }
             return page(out, r, "users");
         });
-        Handler contacts = r -> {
-            Account a = me(r);
-            List<Map<String, String>> sent = new ArrayList<>();
-            Contacts.collect(Store.JSON.readValue(r.body == null ? "{}" : r.body, Object.class), sent);
-            List<Map<String, String>> list = a.contacts.computeIfAbsent(r.s("devid"), k -> new ArrayList<>());
-            if (r.path.endsWith("contactuploadphone")) list.clear();
-            for (Map<String, String> c : sent) {
-                list.removeIf(o -> o.get("phone").equals(c.get("phone")));
-                if (!r.path.endsWith("contactremovephone")) list.add(c);
-            }
-            return map("count", list.size());
-        };
-        on("/appgw/contactuploadphone", contacts);
-        on("/appgw/contactupdatephone", contacts);
-        on("/appgw/contactremovephone", contacts);
+        on("/appgw/contactuploadphone", r -> {
+            // the client's ContactsUtil.getUploadContactsJson(): {"contacts":[{"name":..,"phone":..}]}
+            List<Map<String, String>> sent = Store.JSON.readValue(r.body,
+                    new TypeReference<Map<String, List<Map<String, String>>>>() {
+                    }).get("contacts");
+            me(r).contacts.put(r.s("devid"), sent);
+            return map("count", sent.size());
+        });
         on("/appgw/topiclist", r -> {
             viewer(r);
             String parent = r.s("parent_id").isEmpty() ? "0" : r.s("parent_id");
@@ -422,7 +381,7 @@ class Api {
             }
             Map<String, Object> pg = page(out, r, "topics");
             pg.put("topic_count", pg.get("count"));
-            departments(pg, "1000000");
+            departments(pg, st.rootGroup);
             return pg;
         });
         on("/appgw/videokeywords", r -> {
@@ -434,7 +393,7 @@ class Api {
             }
             m.put("topic_count", topics.size());
             m.put("topics", topics);
-            departments(m, r.s("group_id").isEmpty() ? "1000000" : r.s("group_id"));
+            departments(m, r.s("group_id").isEmpty() ? st.rootGroup : r.s("group_id"));
             return m;
         });
     }
@@ -444,13 +403,13 @@ class Api {
     private void videoRoutes() {
         on("/appgw/topicvideolist", r -> {
             Account v = viewer(r);
-            Set<String> tree = st.topicTree(r.s("topicid"));
+            Set<String> tree = st.tree(st.topics, "id", "parent_id", r.s("topicid"));
             return videos(x -> tree.contains(x.topicId), v, r);
         });
         on("/appgw/searchvideolist", r -> {
             Account v = viewer(r);
-            Set<String> topics = r.s("topicid").isEmpty() ? null : st.topicTree(r.s("topicid"));
-            Set<String> groups = r.s("groupid").isEmpty() ? null : st.groupTree(r.s("groupid"));
+            Set<String> topics = r.s("topicid").isEmpty() ? null : st.tree(st.topics, "id", "parent_id", r.s("topicid"));
+            Set<String> groups = r.s("groupid").isEmpty() ? null : st.tree(st.groups, "group_id", "parent_group_id", r.s("groupid"));
             String from = r.s("starttime").trim(), to = r.s("endtime").trim();
             String end = to.length() == 10 ? to + " 23:59:59" : to;
             return videos(x -> (topics == null || topics.contains(x.topicId))
@@ -459,20 +418,15 @@ class Api {
         });
         on("/appgw/criteriasearchvideolist", r -> {
             Account v = viewer(r);
-            Set<String> topics = r.s("topicid").isEmpty() || "null".equals(r.s("topicid")) ? null : st.topicTree(r.s("topicid"));
+            Set<String> topics = r.s("topicid").isEmpty() || "null".equals(r.s("topicid")) ? null
+                    : st.tree(st.topics, "id", "parent_id", r.s("topicid"));
             String kw = r.s("keyword").trim().toLowerCase();
             return videos(x -> (topics == null || topics.contains(x.topicId)) && (!"live".equals(r.s("type")) || x.living == 1)
                     && (kw.isEmpty() || x.title.toLowerCase().contains(kw) || x.owner.contains(kw)
                     || st.accounts.get(x.owner).nickname.toLowerCase().contains(kw)), v, r);
         });
-        on("/appgw/userfollowervideolist", r -> {
-            Account a = me(r);
-            position(a, r);
-            return videos(x -> a.follows.contains(x.owner), a, r);
-        });
-        on("/appgw/liverecommendlist", r -> videos(x -> true, viewer(r), r));
         on("/appgw/livenowlist", r -> {
-            Set<String> topics = r.s("topicid").isEmpty() ? null : st.topicTree(r.s("topicid"));
+            Set<String> topics = r.s("topicid").isEmpty() ? null : st.tree(st.topics, "id", "parent_id", r.s("topicid"));
             return videos(x -> x.living == 1 && (topics == null || topics.contains(x.topicId)), viewer(r), r);
         });
         on("/appgw/uservideolist", r -> {
@@ -533,9 +487,8 @@ class Api {
             return map("like_count", x.likeCount);
         });
         on("/appgw/videoinform", r -> {
-            Account a = me(r);
-            Video x = video(r.s("vid"));
-            st.reports.add(map("vid", x.vid, "name", a.name, "description", r.s("description"), "time", Store.now()));
+            me(r);
+            video(r.s("vid"));
             return map();
         });
         on("/appgw/videosettopic", r -> {
@@ -577,7 +530,7 @@ class Api {
     // ---------- live, notices, messages ----------
 
     private void liveRoutes() {
-        Handler status = r -> {
+        on("/appgw/liveupdatestatus", r -> {
             Video x = video(r.s("vid"));
             int s = r.i("status", 0);
             if (s == 3) stop(x);
@@ -586,10 +539,8 @@ class Api {
                 st.room.emit(x.vid, "statusUpdate", map("live", 1, "status", s));
             }
             return map();
-        };
-        on("/appgw/liveupdatestatus", status);
+        });
         on("/appgw/liveprepare", r -> {
-            if (r.s("sessionid").isEmpty() && r.p.containsKey("status")) return status.run(r);
             Account a = me(r);
             if (st.authOf(a, "phone") == null) throw new Fail("E_USER_PHONE_NOT_EXISTS", "bind a phone first");
             Video x = new Video();
@@ -608,8 +559,6 @@ class Api {
             }
             x.title = r.s("title");
             x.permission = r.i("permission", 0);
-            x.quality = r.s("quality");
-            x.mode = r.i("mode", 0);
             if ("1".equals(r.s("gps"))) {
                 x.lat = Store.dbl(r.s("gps_latitude"));
                 x.lon = Store.dbl(r.s("gps_longitude"));
@@ -667,7 +616,7 @@ class Api {
             n.title = r.s("title");
             n.desc = r.s("desc");
             n.startMs = parseTime(r.s("live_start_time"));
-            n.startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(n.startMs));
+            n.startTime = Store.time(n.startMs);
             n.permission = r.i("permission", 0);
             for (String s : r.s("allow_list").split(",")) {
                 if (!s.trim().isEmpty()) n.allow.add(s.trim());
@@ -686,7 +635,6 @@ class Api {
             if (!st.canSee(n, v)) throw new Fail("E_VIDEO_PERM", "no permission");
             return st.notice(n, v);
         });
-        on("/appgw/livenoticerecommendlist", r -> notices(viewer(r), null, r));
         on("/appgw/userlivenoticelist", r -> {
             Account v = viewer(r);
             return notices(v, target(r.s("username"), v), r);
@@ -698,13 +646,6 @@ class Api {
             else n.subscribers.remove(a.name);
             return map("subscribe_count", n.subscribers.size());
         });
-        on("/appgw/livenoticeuploadthumb", r -> {
-            Notice n = ownNotice(r);
-            n.thumb = saveUpload(r, "thumb", "notice" + n.nid);
-            return map("url", n.thumb);
-        });
-        on("/appgw/messagegroups", r -> messageGroups(me(r), "messages"));
-        on("/appgw/messagegrouplist", r -> messageGroups(me(r), "groups"));
         on("/appgw/messagelist", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> m : messages(me(r), r.s("group_id"))) {
@@ -734,14 +675,14 @@ class Api {
                 if (gid.equals(a.groupId)) users.add(st.monitorUser(a));
             }
             for (Map<String, Object> g : st.groups) {
-                if (gid.equals(str(g.get("parent_group_id")))) groups.add(st.group(g, false));
+                if (gid.equals(str(g.get("parent_group_id")))) groups.add(st.group(g));
             }
             List<?> pageUsers = (List<?>) page(users, r, "u").get("u");
             return map("user_list_count", pageUsers.size(), "user_list", pageUsers,
                     "group_list_count", groups.size(), "group_list", groups);
         });
         on("/webgw/jscall/gethkdeviceslist", r -> {
-            Set<String> tree = st.groupTree(r.s("group_id"));
+            Set<String> tree = st.tree(st.groups, "group_id", "parent_group_id", r.s("group_id"));
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> d : st.devices) {
                 if (tree.contains(str(d.get("group_id")))) out.add(d);
@@ -903,7 +844,7 @@ class Api {
         String expire = "";
         try {
             long s = Math.min(Long.parseLong(r.s("expires_in").trim()), 10L * 365 * 24 * 3600);
-            expire = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + s * 1000));
+            expire = Store.time(System.currentTimeMillis() + s * 1000);
         } catch (NumberFormatException ignored) {
         }
         return map("type", type, "token", r.s("token"), "access_token", r.s("access_token"),
@@ -926,9 +867,9 @@ class Api {
         return url.startsWith("/") ? st.base + url : url;
     }
 
-    /** Stores the request's uploaded file (a multipart file part, else the raw body) under files/dir. */
+    /** Stores the request's uploaded file (its multipart file part) under files/dir. */
     private String saveUpload(Req r, String dir, String stem) throws Exception {
-        byte[] data = r.file != null ? r.file : r.raw;
+        byte[] data = r.file;
         if (data == null || data.length == 0) throw new Fail("E_PARAM", "no file uploaded");
         String name = safeName(stem) + "_" + System.currentTimeMillis() + ".jpg";
         Path p = st.dataDir.resolve("files").resolve(dir).resolve(name);
@@ -968,7 +909,7 @@ class Api {
         for (Notice n : st.notices.values()) {
             Video x = st.videos.get(n.vid);
             boolean over = x != null && x.started && x.living == 0;
-            if ((owner == null || n.owner.equals(owner.name)) && !over && st.canSee(n, viewer)) found.add(n);
+            if (n.owner.equals(owner.name) && !over && st.canSee(n, viewer)) found.add(n);
         }
         found.sort(Comparator.comparingLong(n -> n.startMs));
         List<Object> out = new ArrayList<>();
@@ -978,35 +919,23 @@ class Api {
         return page(out, r, "notices");
     }
 
+    /** Type 0: the viewer's phone contacts; otherwise (the client sends an empty type) anyone. */
     private List<Object> recommend(Account v, String type) {
-        Set<String> contactPhones = new java.util.HashSet<>(), topics = new java.util.HashSet<>();
+        Set<String> contactPhones = new java.util.HashSet<>();
         if (v != null) {
             for (List<Map<String, String>> l : v.contacts.values()) {
                 for (Map<String, String> c : l) {
                     contactPhones.add(c.get("phone"));
                 }
             }
-            for (Video x : st.videos.values()) {
-                if (x.owner.equals(v.name) && !x.topicId.isEmpty()) topics.add(x.topicId);
-            }
         }
         List<Account> found = new ArrayList<>();
         for (Account a : st.accounts.values()) {
             if (a == v || v != null && v.follows.contains(a.name)) continue;
-            boolean ok;
-            switch (type) {
-                case "0": ok = contactPhones.contains(a.name); break;
-                case "1": ok = v != null && v.follows.stream().anyMatch(n -> st.accounts.get(n).follows.contains(a.name)); break;
-                case "2": ok = st.videos.values().stream().anyMatch(x -> x.owner.equals(a.name) && topics.contains(x.topicId)); break;
-                case "3": ok = v != null && a.follows.stream().anyMatch(v.follows::contains); break;
-                case "4": ok = a.vip == 1; break;
-                default: ok = true;
-            }
-            if (ok) found.add(a);
+            if (!"0".equals(type) || contactPhones.contains(a.name)) found.add(a);
         }
         found.sort(Comparator.comparingInt((Account a) -> -a.vip).thenComparing(a -> -st.fans(a).size()));
-        String reason = Map.of("0", "通讯录好友", "1", "共同好友", "2", "相同话题", "3", "相同兴趣", "4", "认证用户")
-                .getOrDefault(type, "推荐用户");
+        String reason = "0".equals(type) ? "通讯录好友" : "推荐用户";
         List<Object> out = new ArrayList<>();
         for (Account a : found) {
             Map<String, Object> e = st.userEntity(a, v);
@@ -1017,16 +946,12 @@ class Api {
     }
 
     private void departments(Map<String, Object> m, String parent) {
-        List<Object> deps = new ArrayList<>(), list = new ArrayList<>();
+        List<Object> deps = new ArrayList<>();
         for (Map<String, Object> g : st.groups) {
-            if (parent.equals(str(g.get("parent_group_id")))) {
-                deps.add(st.group(g, false));
-                list.add(st.group(g, true));
-            }
+            if (parent.equals(str(g.get("parent_group_id")))) deps.add(st.group(g));
         }
         m.put("department_count", deps.size());
         m.put("departments", deps);
-        m.put("list", list);
     }
 
     private static String groupTitle(Object group) {
@@ -1041,17 +966,6 @@ class Api {
         return out;
     }
 
-    private Map<String, Object> messageGroups(Account a, String key) {
-        List<Object> out = new ArrayList<>();
-        for (int g : new int[]{1, 2}) {
-            List<Map<String, Object>> l = messages(a, "" + g);
-            Map<String, Object> last = l.isEmpty() ? map("text", "", "time", "") : l.get(0);
-            out.add(map("id", g, "group_id", g, "title", groupTitle(g), "content", last.get("text"),
-                    "create_time", last.get("time"), "count", l.size()));
-        }
-        return map("count", out.size(), "next", out.size(), key, out);
-    }
-
     static long parseTime(String t) {
         String s = t.trim();
         if (s.matches("\\d{12,}")) return Long.parseLong(s);
@@ -1061,49 +975,5 @@ class Api {
             if (d != null) return d.getTime();
         }
         throw new Fail("E_PARAM", "bad time: " + t);
-    }
-
-    static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(i < x.length ? Store.num(x[i]) : 0, i < y.length ? Store.num(y[i]) : 0);
-            if (c != 0) return c;
-        }
-        return 0;
-    }
-
-    /** Finds the name/phone pairs in the contact JSON the client posts, whatever its nesting. */
-    static class Contacts {
-        static void collect(Object o, List<Map<String, String>> out) {
-            if (o instanceof Map) {
-                Map<?, ?> m = (Map<?, ?>) o;
-                String name = "";
-                List<String> phones = new ArrayList<>();
-                for (Map.Entry<?, ?> e : m.entrySet()) {
-                    String k = str(e.getKey()).toLowerCase();
-                    if (k.contains("name") && e.getValue() instanceof String) name = (String) e.getValue();
-                    if (k.contains("phone") || k.contains("number") || k.contains("mobile")) phones(e.getValue(), phones);
-                }
-                for (String p : phones) {
-                    out.add(Map.of("name", name, "phone", p));
-                }
-                if (phones.isEmpty()) collect(m.values(), out);
-            } else if (o instanceof Collection) {
-                for (Object x : (Collection<?>) o) {
-                    collect(x, out);
-                }
-            }
-        }
-
-        private static void phones(Object v, List<String> out) {
-            if (v instanceof Collection) {
-                for (Object x : (Collection<?>) v) {
-                    phones(x instanceof Map ? ((Map<?, ?>) x).values() : x, out);
-                }
-            } else if (v != null && !(v instanceof Map)) {
-                String p = str(v).replaceAll("[^0-9+]", "");
-                if (!p.isEmpty()) out.add(p);
-            }
-        }
     }
 }

@@ -86,20 +86,7 @@ public class BackendServer {
             } else if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 form(body, r.p);
             } else if (body.length > 0) {
-                r.raw = body;
                 r.body = new String(body, StandardCharsets.UTF_8);
-            }
-            if (path.startsWith("/share/")) {
-                String html;
-                synchronized (store) {
-                    Store.Video v = store.videos.get(path.substring(7));
-                    Store.Account a = store.accounts.get(path.substring(7));
-                    html = v != null ? "<h3>" + v.title + "</h3><p>" + v.playUrl + "</p>"
-                            : a != null ? "<h3>" + a.nickname + "</h3><p>" + a.name + "</p>" : null;
-                }
-                send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
-                        ("<html><body>" + (html == null ? "not found" : html) + "</body></html>").getBytes(StandardCharsets.UTF_8));
-                return;
             }
             Map<String, Object> env = api.call(r);
             String line = r.method + " " + path + (query == null ? "" : "?" + query);

@@ -20,9 +20,9 @@ import static stubserver.Store.map;
 import static stubserver.Store.str;
 
 /**
- * The live-room chat server (socket.io): join, comment (text or voice), like, leave; it emits
- * joinOK, joinError, newComment, userJoin, userLeave, infoUpdate, like, and, for the HTTP side,
- * statusUpdate, titleUpdate and topicUpdate. Every payload goes out as one JSON text string.
+ * The live-room chat server (socket.io): join, comment (text or voice), like, leave on disconnect;
+ * it emits joinOK, joinError, newComment, userJoin, userLeave, infoUpdate, like, and, for the HTTP
+ * side, statusUpdate, titleUpdate and topicUpdate. Every payload goes out as one JSON text string.
  */
 class LiveRoom {
     private final Store st;
@@ -41,11 +41,6 @@ class LiveRoom {
             v.likeCount += n;
             like(v, name, n, c);
         });
-        on("start_id", (c, m) -> {
-            Video v = joined(c);
-            if (v != null) c.sendEvent("getComments", Store.json(map("comments", comments(v, c))));
-        });
-        on("leave", (c, m) -> leave(c));
         io.addDisconnectListener(c -> {
             synchronized (st) {
                 leave(c);
@@ -110,17 +105,13 @@ class LiveRoom {
             io.getRoomOperations(v.vid).sendEvent("userJoin", c, Store.json(map("name", a.name, "logourl", a.logourl)));
         }
         info(v);
-        List<Object> watching = new ArrayList<>();
-        for (String n : v.watching) {
-            watching.add(map("name", n, "logourl", st.accounts.get(n).logourl));
-        }
         c.sendEvent("joinOK", Store.json(map("liveowner", a == owner, "reconnect", 0, "is_guest", a == null ? 1 : 0,
                 "nickname", a == null ? "" : a.nickname, "name", a == null ? "" : a.name,
                 "username", a == null ? "" : a.name, "userlogo", a == null ? "" : a.logourl, "logourl", owner.logourl,
                 "video_status", map("live", v.living, "status", v.status),
                 "video_info", map("comment_count", v.comments.size(), "like_count", v.likeCount,
                         "watch_count", v.watchCount, "watching_count", v.watching.size(), "city", v.location),
-                "comments", comments(v, c), "watching_list", watching)));
+                "comments", comments(v, c), "watching_list", st.watching(v))));
     }
 
     private void comment(SocketIOClient c, Map<String, Object> m) {

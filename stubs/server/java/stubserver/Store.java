@@ -30,14 +30,12 @@ class Store {
     final int httpPort;
     final List<Map<String, Object>> topics, groups, devices;
     final Map<String, Object> hkServer, version;
-    final String registerGroup;
+    final String registerGroup, rootGroup;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, Video> videos = new LinkedHashMap<>();
     final Map<String, Notice> notices = new LinkedHashMap<>();
     final Map<String, Sms> sms = new HashMap<>();
-    final Map<String, Map<String, String>> pushDevices = new HashMap<>();
-    final List<Map<String, Object>> feedback = new ArrayList<>(), reports = new ArrayList<>();
     long seq = 1000;
     String base = "", host = "127.0.0.1";
     LiveRoom room;
@@ -51,7 +49,7 @@ class Store {
         long lastSeen;
         final List<Map<String, Object>> auth = new ArrayList<>();
         final Set<String> follows = new LinkedHashSet<>();
-        final Map<String, String> remarks = new HashMap<>(), subscribes = new HashMap<>();
+        final Map<String, String> remarks = new HashMap<>();
         final Map<String, Integer> settings = new LinkedHashMap<>(Map.of("live", 1, "follow", 1, "disturb", 0));
         final Map<String, List<Map<String, String>>> contacts = new HashMap<>();
         final Map<String, Integer> learn = new LinkedHashMap<>();
@@ -60,9 +58,9 @@ class Store {
 
     static class Video {
         String vid, owner, title = "", thumb = "", topicId = "", location = "", startTime = "", stopTime = "";
-        String playUrl = "", quality = "normal";
+        String playUrl = "";
         long id, startMs;
-        int liveId, permission, living, status, watchCount, likeCount, mode;
+        int liveId, permission, living, status, watchCount, likeCount;
         boolean started, removed;
         double lat, lon;
         final Set<String> allow = new LinkedHashSet<>(), watching = new LinkedHashSet<>();
@@ -78,7 +76,6 @@ class Store {
 
     static class Sms {
         String id, phone, code;
-        int type;
         boolean verified;
         long time;
     }
@@ -94,6 +91,8 @@ class Store {
         hkServer = (Map<String, Object>) seed.get("hk_server");
         version = (Map<String, Object>) seed.get("version");
         registerGroup = str(seed.get("register_group_id"));
+        rootGroup = groups.stream().filter(g -> "0".equals(str(g.get("parent_group_id"))))
+                .map(g -> str(g.get("group_id"))).findFirst().orElseThrow();
         for (Map<String, Object> u : (List<Map<String, Object>>) seed.get("users")) {
             Account a = newAccount(str(u.get("name")), md5(str(u.get("password")).getBytes()), str(u.get("group_id")));
             a.nickname = str(u.get("nickname"));
@@ -198,27 +197,14 @@ class Store {
         return null;
     }
 
-    /** The topic and all topics below it. */
-    Set<String> topicTree(String id) {
+    /** The topic or group id and all ids below it in rows (topics or groups). */
+    static Set<String> tree(List<Map<String, Object>> rows, String idKey, String parentKey, String id) {
         Set<String> out = new LinkedHashSet<>();
         out.add(id);
         for (int n = -1; n != out.size(); ) {
             n = out.size();
-            for (Map<String, Object> t : topics) {
-                if (out.contains(str(t.get("parent_id")))) out.add(str(t.get("id")));
-            }
-        }
-        return out;
-    }
-
-    /** The group and all groups below it. */
-    Set<String> groupTree(String id) {
-        Set<String> out = new LinkedHashSet<>();
-        out.add(id);
-        for (int n = -1; n != out.size(); ) {
-            n = out.size();
-            for (Map<String, Object> g : groups) {
-                if (out.contains(str(g.get("parent_group_id")))) out.add(str(g.get("group_id")));
+            for (Map<String, Object> row : rows) {
+                if (out.contains(str(row.get(parentKey)))) out.add(str(row.get(idKey)));
             }
         }
         return out;
@@ -285,12 +271,17 @@ class Store {
                 "icon", t.get("icon"), "thumb", t.get("thumb"), "parent_id", num(t.get("parent_id")));
     }
 
+    /** The watching_list of a video: name and logo of each watcher. */
+    List<Object> watching(Video v) {
+        List<Object> out = new ArrayList<>();
+        for (String n : v.watching) {
+            out.add(map("name", n, "logourl", accounts.get(n).logourl));
+        }
+        return out;
+    }
+
     Map<String, Object> video(Video v, Account viewer) {
         Account o = accounts.get(v.owner);
-        List<Map<String, Object>> watching = new ArrayList<>();
-        for (String n : v.watching) {
-            watching.add(map("name", n, "logourl", accounts.get(n).logourl));
-        }
         return map("id", v.id, "vid", v.vid, "name", o.name, "nickname", o.nickname, "remarks", remark(viewer, o),
                 "logourl", o.logourl, "vip", o.vip, "title", v.title, "thumb", v.thumb, "play_url", v.playUrl,
                 "share_url", base + "/share/" + v.vid, "share_thumb_url", v.thumb, "location", v.location,
@@ -301,7 +292,7 @@ class Store {
                 "like_count", v.likeCount, "comment_count", v.comments.size(), "permission", v.permission, "pinned", 0,
                 "followed", viewer != null && viewer.follows.contains(o.name) ? 1 : 0, "gps_latitude", v.lat,
                 "gps_longitude", v.lon, "topic_id", v.topicId, "topicEntity", topicEntity(topic(v.topicId)),
-                "watching_list", watching);
+                "watching_list", watching(v));
     }
 
     Map<String, Object> notice(Notice n, Account viewer) {
@@ -316,9 +307,9 @@ class Store {
                 "vid", n.vid, "pinned", 0);
     }
 
-    Map<String, Object> group(Map<String, Object> g, boolean allStrings) {
+    Map<String, Object> group(Map<String, Object> g) {
         String id = str(g.get("group_id"));
-        Set<String> tree = groupTree(id);
+        Set<String> tree = tree(groups, "group_id", "parent_group_id", id);
         int users = 0, live = 0, on = 0;
         for (Account a : accounts.values()) {
             if (!tree.contains(a.groupId)) continue;
@@ -326,17 +317,9 @@ class Store {
             if (living(a) != null) live++;
             if (online(a)) on++;
         }
-        Map<String, Object> m = map("group_id", id, "group_name", g.get("group_name"), "group_email", g.get("group_email"),
-                "group_phone", g.get("group_phone"), "parent_group_id", str(g.get("parent_group_id")),
-                "group_logo_url", str(g.get("group_logo_url")));
-        if (allStrings) {
-            m.put("user_count", "" + users);
-            m.put("group_address", g.get("group_address"));
-            m.put("level", str(g.get("level")));
-        } else {
-            m.putAll(map("user_count", users, "live_count", live, "online_count", on, "offline_count", users - on));
-        }
-        return m;
+        return map("group_id", id, "group_name", g.get("group_name"), "parent_group_id", str(g.get("parent_group_id")),
+                "group_logo_url", str(g.get("group_logo_url")), "user_count", users, "live_count", live,
+                "online_count", on);
     }
 
     // ---------- small helpers ----------
@@ -370,7 +353,11 @@ class Store {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
     }
 
     static String randomId(int len) {
