@@ -44,7 +44,7 @@ public class HkDeviceEntityArray {
      * The device whose display name is the given camera name, or null.
      */
     public HkDeviceEntity search(String cameraName) {
-        if (devices == null || cameraName == null) {
+        if (cameraName == null) {
             return null;
         }
         for (HkDeviceEntity device : devices) {

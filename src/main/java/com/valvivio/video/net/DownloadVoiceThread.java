@@ -7,12 +7,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a voice comment into the voice folder under the given file name. The file appears
- * only once complete.
+ * Downloads a voice comment into the voice folder under the given file name.
  */
 public class DownloadVoiceThread extends Thread {
     private static final String TAG = DownloadVoiceThread.class.getSimpleName();
@@ -28,30 +26,15 @@ public class DownloadVoiceThread extends Thread {
     @Override
     public void run() {
         File file = new File(PathUtil.getInstance().getVoicePath() + "/" + mFileName);
-        File part = new File(file.getPath() + ".part");
-        HttpURLConnection conn = null;
-        try {
-            file.getParentFile().mkdirs();
-            conn = (HttpURLConnection) new URL(mUrl).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            if (!part.renameTo(file)) {
-                Logger.w(TAG, "cannot move " + part + " to " + file);
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(mUrl).openStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
             }
         } catch (Exception e) {
             Logger.w(TAG, "download " + mUrl + " failed", e);
-            part.delete();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

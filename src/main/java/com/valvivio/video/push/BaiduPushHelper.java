@@ -1,7 +1,8 @@
 package com.valvivio.video.push;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.valvivio.video.db.Preferences;
 
 /**
  * Keeps what the push service gave at bind (app id, user id used as push id, channel id), whether
@@ -9,7 +10,6 @@ import android.content.SharedPreferences;
  */
 public class BaiduPushHelper {
 
-    private static final String PREF_NAME = "baidu_push";
     private static final String KEY_BIND = "bind";
     private static final String KEY_APP_ID = "app_id";
     private static final String KEY_PUSH_ID = "push_id";
@@ -18,10 +18,10 @@ public class BaiduPushHelper {
 
     private static BaiduPushHelper mInstance;
 
-    private final SharedPreferences mPrefs;
+    private final Preferences mPrefs;
 
     private BaiduPushHelper(Context context) {
-        mPrefs = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        mPrefs = Preferences.getInstance(context);
     }
 
     public static synchronized BaiduPushHelper getInstance(Context context) {
@@ -32,15 +32,13 @@ public class BaiduPushHelper {
     }
 
     public void setBind(boolean bind) {
-        mPrefs.edit().putBoolean(KEY_BIND, bind).apply();
+        mPrefs.putBoolean(KEY_BIND, bind);
     }
 
     public void savePushInfo(String appId, String userId, String channelId) {
-        mPrefs.edit()
-                .putString(KEY_APP_ID, appId)
-                .putString(KEY_PUSH_ID, userId)
-                .putString(KEY_CHANNEL_ID, channelId)
-                .apply();
+        mPrefs.putString(KEY_APP_ID, appId);
+        mPrefs.putString(KEY_PUSH_ID, userId);
+        mPrefs.putString(KEY_CHANNEL_ID, channelId);
     }
 
     public String getAppID() {
@@ -60,6 +58,6 @@ public class BaiduPushHelper {
     }
 
     public void setLogText(String text) {
-        mPrefs.edit().putString(KEY_LOG_TEXT, text).apply();
+        mPrefs.putString(KEY_LOG_TEXT, text);
     }
 }

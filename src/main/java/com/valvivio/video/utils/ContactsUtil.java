@@ -66,11 +66,9 @@ public class ContactsUtil {
             return null;
         }
         String info = JsonParserUtil.getResultInfo(json);
-        ImportSinaFriendsList list = info == null || info.isEmpty()
+        ImportSinaFriendsList list = info.isEmpty()
                 ? new ImportSinaFriendsList() : new Gson().fromJson(info, ImportSinaFriendsList.class);
-        if (list.getRetval() == null) {
-            list.setRetval(json.optString("retval"));
-        }
+        list.setRetval(json.optString("retval"));
         return list;
     }
 }

@@ -52,10 +52,8 @@ public class Utils {
      */
     private static final String SERVER_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
-    public static String CACHE_ROOT_DIR;
     public static String CACHE_DOWNLOAD_DIR;
     public static String CACHE_SHARE_DIR;
-    public static String CACHE_IMAGE_DIR;
 
     private static BitmapUtils sBitmapUtils;
 
@@ -69,11 +67,10 @@ public class Utils {
         } else {
             root = new File(YZBApplication.getApp().getFilesDir(), "valvivio");
         }
-        CACHE_ROOT_DIR = root.getAbsolutePath();
-        CACHE_DOWNLOAD_DIR = CACHE_ROOT_DIR + File.separator + "download";
-        CACHE_SHARE_DIR = CACHE_ROOT_DIR + File.separator + "share";
-        CACHE_IMAGE_DIR = CACHE_ROOT_DIR + File.separator + "image";
-        for (String dir : new String[]{CACHE_DOWNLOAD_DIR, CACHE_SHARE_DIR, CACHE_IMAGE_DIR}) {
+        String rootDir = root.getAbsolutePath();
+        CACHE_DOWNLOAD_DIR = rootDir + File.separator + "download";
+        CACHE_SHARE_DIR = rootDir + File.separator + "share";
+        for (String dir : new String[]{CACHE_DOWNLOAD_DIR, CACHE_SHARE_DIR}) {
             File file = new File(dir);
             if (!file.exists() && !file.mkdirs()) {
                 Logger.w(TAG, "cannot create cache dir " + dir);

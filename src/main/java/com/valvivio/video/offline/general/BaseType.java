@@ -1,6 +1,7 @@
 package com.valvivio.video.offline.general;
 
 import com.valvivio.video.utils.Logger;
+import com.valvivio.video.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +35,7 @@ public final class BaseType {
      * Now as yyyy-MM-dd HH:mm:ss.
      */
     public static String getCurrentTimeString() {
-        return getCurrentTimeString("yyyy-MM-dd HH:mm:ss");
+        return Utils.formatToServerDate(System.currentTimeMillis());
     }
 
     public static String getCurrentTimeString(String pattern) {

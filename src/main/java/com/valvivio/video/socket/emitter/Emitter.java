@@ -5,7 +5,6 @@ package com.valvivio.video.socket.emitter;
  */
 public class Emitter {
 
-    public interface Listener {
-        void call(Object... args);
+    public interface Listener extends io.socket.emitter.Emitter.Listener {
     }
 }

@@ -2,43 +2,24 @@ package com.valvivio.video.socket.socketio;
 
 import com.valvivio.video.socket.emitter.Emitter;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * One socket.io connection, handing on to io.socket.client.Socket.
  */
 public class Socket extends Emitter {
 
     private final io.socket.client.Socket mSocket;
-    private final Map<Listener, io.socket.emitter.Emitter.Listener> mListeners = new HashMap<>();
 
     Socket(io.socket.client.Socket socket) {
         mSocket = socket;
     }
 
-    public Emitter on(String event, final Listener listener) {
-        io.socket.emitter.Emitter.Listener wrapper = new io.socket.emitter.Emitter.Listener() {
-            @Override
-            public void call(Object... args) {
-                listener.call(args);
-            }
-        };
-        synchronized (mListeners) {
-            mListeners.put(listener, wrapper);
-        }
-        mSocket.on(event, wrapper);
+    public Emitter on(String event, Listener listener) {
+        mSocket.on(event, listener);
         return this;
     }
 
     public Emitter off(String event, Listener listener) {
-        io.socket.emitter.Emitter.Listener wrapper;
-        synchronized (mListeners) {
-            wrapper = mListeners.remove(listener);
-        }
-        if (wrapper != null) {
-            mSocket.off(event, wrapper);
-        }
+        mSocket.off(event, listener);
         return this;
     }
 

@@ -13,7 +13,6 @@ public abstract class HXSDKHelper {
 
     private static HXSDKHelper me;
 
-    protected Context appContext;
     protected HXSDKModel hxModel;
 
     protected HXSDKHelper() {
@@ -24,16 +23,8 @@ public abstract class HXSDKHelper {
         return me;
     }
 
-    /**
-     * Returns false when it was set up before.
-     */
-    public synchronized boolean onInit(Context context) {
-        if (appContext != null) {
-            return false;
-        }
-        appContext = context.getApplicationContext();
-        hxModel = new HXSDKModel(appContext);
-        return true;
+    public void onInit(Context context) {
+        hxModel = new HXSDKModel(context.getApplicationContext());
     }
 
     public HXSDKModel getModel() {
@@ -44,7 +35,7 @@ public abstract class HXSDKHelper {
      * True once an IM login has succeeded with the stored account.
      */
     public boolean isLogined() {
-        return hxModel != null && !TextUtils.isEmpty(hxModel.getHXId()) && !TextUtils.isEmpty(hxModel.getPwd());
+        return !TextUtils.isEmpty(hxModel.getHXId()) && !TextUtils.isEmpty(hxModel.getPwd());
     }
 
     public void setHXAccount(String hxId, String password) {
