@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Calls the VMS SDK's interfaces one by one against the demo server and logs what each returns.
- * The calls block, so they run off the main thread.
+ * The calls block and run on the caller's thread (the demo screens call them on the UI thread).
  */
 public class VMSNetSDKUnitTest {
 

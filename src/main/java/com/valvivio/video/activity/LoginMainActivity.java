@@ -40,7 +40,6 @@ public class LoginMainActivity extends BaseFragmentActivity implements View.OnCl
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getIntent().setAction(null);
             getIntent().removeExtra("accType");
             showLogin();
         }
@@ -56,7 +55,7 @@ public class LoginMainActivity extends BaseFragmentActivity implements View.OnCl
         registerReceiver(mReceiver, new IntentFilter("action_go_login"));
 
         if (savedInstanceState == null) {
-            if ("action_reset_password".equals(getIntent().getAction()) || getIntent().hasExtra("accType")) {
+            if (getIntent().hasExtra("accType")) {
                 showRegister();
             } else {
                 showLogin();

@@ -12,8 +12,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.VideoView;
 
 /**
- * Replays a finished live from "extra_video_url". A tap pauses or resumes; the screen closes when
- * the video ends.
+ * Replays a finished live from "extra_video_url"; the screen closes when the video ends.
  */
 public class PlaybackActivity extends BaseActivity {
 
@@ -26,11 +25,6 @@ public class PlaybackActivity extends BaseActivity {
         final TextView stateTv = (TextView) findViewById(R.id.playback_state_tv);
         String url = getIntent().getStringExtra("extra_video_url");
         mVideoView = (VideoView) findViewById(R.id.playback_video_view);
-        if (url == null || url.isEmpty()) {
-            SingleToast.show(this, R.string.msg_video_url_null);
-            finish();
-            return;
-        }
         mVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
@@ -44,16 +38,6 @@ public class PlaybackActivity extends BaseActivity {
             public void onCompletion(IMediaPlayer mp) {
                 SingleToast.show(getApplicationContext(), R.string.msg_play_complete);
                 finish();
-            }
-        });
-        mVideoView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mVideoView.isPlaying()) {
-                    mVideoView.pause();
-                } else {
-                    mVideoView.start();
-                }
             }
         });
         mVideoView.setVideoPath(url);

@@ -11,7 +11,7 @@ import com.valvivio.video.base.BaseActivity;
 import com.valvivio.video.view.ToolBar;
 
 /**
- * Loads the page named by "extra_key_url"; back goes through the page history first.
+ * Loads the page named by "extra_key_url".
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -38,14 +38,5 @@ public class WebViewActivity extends BaseActivity {
             }
         });
         mWebView.loadUrl(getIntent().getStringExtra("extra_key_url"));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.miteto.roadmonitor.R;
@@ -22,7 +21,7 @@ import java.util.List;
  * letter above it. Each row has a check box for the friends allowed to watch. The list given to
  * setData is shown as it is.
  */
-public class FriendLetterSortAdapter extends BaseAdapter implements SectionIndexer {
+public class FriendLetterSortAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<FriendsArray.FriendsEntity> mFriends = new ArrayList<FriendsArray.FriendsEntity>();
@@ -73,7 +72,7 @@ public class FriendLetterSortAdapter extends BaseAdapter implements SectionIndex
         }
         FriendsArray.FriendsEntity friend = mFriends.get(position);
         TextView letterTv = (TextView) convertView.findViewById(R.id.friend_letter_tv);
-        if (position == getPositionForSection(getSectionForPosition(position))) {
+        if (position == 0 || !friend.getSortLetter().equals(mFriends.get(position - 1).getSortLetter())) {
             letterTv.setVisibility(View.VISIBLE);
             letterTv.setText(friend.getSortLetter());
         } else {
@@ -83,25 +82,5 @@ public class FriendLetterSortAdapter extends BaseAdapter implements SectionIndex
         ((CheckBox) convertView.findViewById(R.id.allow_cb)).setChecked(friend.isSelected());
         Utils.getBitmapUtils(mContext).display((ImageView) convertView.findViewById(R.id.friend_logo_iv), friend.getLogourl());
         return convertView;
-    }
-
-    @Override
-    public Object[] getSections() {
-        return null;
-    }
-
-    @Override
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < mFriends.size(); i++) {
-            if (mFriends.get(i).getSortLetter().charAt(0) == section) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public int getSectionForPosition(int position) {
-        return mFriends.get(position).getSortLetter().charAt(0);
     }
 }

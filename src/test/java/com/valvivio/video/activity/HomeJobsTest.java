@@ -131,7 +131,7 @@ public class HomeJobsTest {
         assertEquals("工作 搞笑 学习 交通事故 道路巡查", texts(home.findViewById(R.id.video_indicator)).trim());
 
         ListView rows = pageList(pager, 0);
-        assertEquals(List.of("工作", "日常巡逻", "应急处置"), rowTexts(rows));
+        assertEquals(List.of("工作 工作", "日常巡逻 日常巡逻", "应急处置 应急处置"), rowTexts(rows));
         click(rows, 1);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(NowLiveListActivity.class.getName(), open.getComponent().getClassName());

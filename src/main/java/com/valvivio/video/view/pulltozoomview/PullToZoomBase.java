@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -12,13 +11,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.miteto.roadmonitor.R;
-
 /**
  * Holds a scrolling root view whose top is a header container: the zoom view with the header
  * view over it. Pulling down at the top stretches the container, and it springs back on release.
- * Layout attributes (styleable PullToZoomView): zoomView, headerView, contentView (layouts) and
- * isHeaderParallax.
  */
 public abstract class PullToZoomBase<T extends View> extends LinearLayout implements IPullToZoom<T> {
 
@@ -45,9 +40,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout implem
         mHeaderContainer = new FrameLayout(context);
         mRootView = createRootView(context, attrs);
         addView(mRootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToZoomView);
-        handleStyledAttributes(a);
-        a.recycle();
     }
 
     /**
@@ -68,24 +60,10 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout implem
     protected abstract boolean isReadyForPullStart();
 
     /**
-     * Reads zoomView, headerView and isHeaderParallax; subclasses read their own attributes too.
+     * No layout sets styled attributes; the views are set from code.
      */
     @Override
     public void handleStyledAttributes(TypedArray a) {
-        View zoomView = inflateAttr(a, R.styleable.PullToZoomView_zoomView);
-        if (zoomView != null) {
-            setZoomView(zoomView);
-        }
-        View headerView = inflateAttr(a, R.styleable.PullToZoomView_headerView);
-        if (headerView != null) {
-            setHeaderView(headerView);
-        }
-        mIsParallax = a.getBoolean(R.styleable.PullToZoomView_isHeaderParallax, true);
-    }
-
-    protected View inflateAttr(TypedArray a, int index) {
-        int resId = a.getResourceId(index, 0);
-        return resId == 0 ? null : LayoutInflater.from(getContext()).inflate(resId, mHeaderContainer, false);
     }
 
     public void setZoomView(View zoomView) {
@@ -143,20 +121,6 @@ public abstract class PullToZoomBase<T extends View> extends LinearLayout implem
     @Override
     public boolean isParallax() {
         return mIsParallax;
-    }
-
-    /**
-     * Shifts the header content by part of how far the header has scrolled out of view, so the
-     * header moves slower than the content.
-     */
-    protected void applyParallax(int scrolledOut) {
-        if (!mIsParallax) {
-            return;
-        }
-        int offset = scrolledOut > 0 && scrolledOut < mHeaderHeight ? -(int) (0.65f * scrolledOut) : 0;
-        if (mHeaderContainer.getScrollY() != offset) {
-            mHeaderContainer.scrollTo(0, offset);
-        }
     }
 
     @Override

@@ -77,7 +77,6 @@ public class PullToZoomListViewEx extends PullToZoomBase<ListView> implements Ab
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        applyParallax(firstVisibleItem == 0 ? -mHeaderContainer.getTop() : mHeaderHeight);
         if (mLoadDataCallback == null || mIsLoading || totalItemCount == 0
                 || firstVisibleItem + visibleItemCount < totalItemCount) {
             return;

@@ -1,14 +1,11 @@
 package com.valvivio.video.view.pulltozoomview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-
-import com.miteto.roadmonitor.R;
 
 /**
  * A ScrollView holding a zoomable header and, below it, the scroll content view.
@@ -24,28 +21,13 @@ public class PullToZoomScrollViewEx extends PullToZoomBase<ScrollView> {
 
     @Override
     protected ScrollView createRootView(Context context, AttributeSet attrs) {
-        ScrollView scrollView = new ScrollView(context) {
-            @Override
-            protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-                super.onScrollChanged(l, t, oldl, oldt);
-                applyParallax(t);
-            }
-        };
+        ScrollView scrollView = new ScrollView(context);
         mRootContainer = new LinearLayout(context);
         mRootContainer.setOrientation(LinearLayout.VERTICAL);
         mRootContainer.addView(mHeaderContainer);
         scrollView.addView(mRootContainer, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return scrollView;
-    }
-
-    @Override
-    public void handleStyledAttributes(TypedArray a) {
-        super.handleStyledAttributes(a);
-        View contentView = inflateAttr(a, R.styleable.PullToZoomView_contentView);
-        if (contentView != null) {
-            setScrollContentView(contentView);
-        }
     }
 
     @Override
