@@ -729,7 +729,7 @@ class Api {
                 Files.deleteIfExists(p);
             }
             Video x = new Video();
-            x.vid = Store.randomId(12);
+            x.vid = name.replaceFirst("\\.mp4$", "");
             x.id = ++st.seq;
             x.owner = a.name;
             x.title = r.s("title");
@@ -888,7 +888,7 @@ class Api {
         int n = r.i("count", 20);
         // count 0 asks for all (the profile's notices)
         int s = Math.min(start, all.size()), e = n == 0 ? all.size() : Math.min(all.size(), s + Math.max(0, n));
-        return map("count", e - s, "next", e, key, new ArrayList<>(all.subList(s, e)));
+        return map("count", e - s, "next", e < all.size() ? e : 0, key, new ArrayList<>(all.subList(s, e)));
     }
 
     private Map<String, Object> videos(Predicate<Video> filter, Account viewer, Req r) {

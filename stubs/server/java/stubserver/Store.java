@@ -301,7 +301,7 @@ class Store {
         return map("nid", n.nid, "desc", n.desc, "subscribe", viewer != null && n.subscribers.contains(viewer.name) ? 1 : 0,
                 "subscribe_count", n.subscribers.size(), "remarks", remark(viewer, o),
                 "live_id", v == null ? "" : "" + v.liveId, "title", n.title, "name", o.name, "logourl", o.logourl,
-                "vip", o.vip, "signature", o.signature, "nickname", o.nickname, "share_url", n.vid.isEmpty() ? "" : base + "/share/" + n.vid,
+                "vip", o.vip, "signature", o.signature, "nickname", o.nickname, "share_url", base + "/share/" + (n.vid.isEmpty() ? "notice" + n.nid : n.vid),
                 "share_thumb_url", n.thumb, "live_start_time_span", (System.currentTimeMillis() - n.startMs) / 1000,
                 "live_start_time", n.startTime, "living", v != null && v.living == 1 ? 1 : 0, "thumb", n.thumb,
                 "vid", n.vid, "pinned", 0);

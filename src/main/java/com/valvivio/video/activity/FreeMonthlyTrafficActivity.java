@@ -10,6 +10,11 @@ import android.widget.ImageView;
 
 import com.miteto.roadmonitor.R;
 import com.valvivio.video.base.BaseActivity;
+import com.valvivio.video.net.ApiConstant;
+import com.valvivio.video.net.ApiHelper;
+import com.valvivio.video.net.JsonParserUtil;
+import com.valvivio.video.net.MyRequestCallBack;
+import com.valvivio.video.net.NetworkUtil;
 import com.valvivio.video.utils.Logger;
 import com.valvivio.video.utils.SingleToast;
 import com.valvivio.video.utils.ValidateParam;
@@ -34,6 +39,7 @@ public class FreeMonthlyTrafficActivity extends BaseActivity {
 
     private String mPhoneNumber;
     private String mSmsCode;
+    private String mSmsId;
     /**
      * Defaults to 0, matching neither step, until the phone watcher first sees an empty or 1 to 10
      * character number; at 11 characters the value is left as it was.
@@ -120,11 +126,58 @@ public class FreeMonthlyTrafficActivity extends BaseActivity {
     }
 
     private void verifySmsCode() {
+        if (TextUtils.isEmpty(mSmsId)) {
+            SingleToast.show(getApplicationContext(), R.string.msg_verify_failed);
+            return;
+        }
+        ApiHelper.getInstance(this).smsVerify(mSmsId, mSmsCode, "phone", new MyRequestCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                mVerificationIv.setImageResource(R.drawable.login_icon_test_pass);
+                mStep = STEP_COMMIT_USER_INFO;
+            }
 
+            @Override
+            public void onError(String errorInfo) {
+                super.onError(errorInfo);
+                mVerificationIv.setImageResource(R.drawable.login_icon_test_fail);
+                SingleToast.show(getApplicationContext(), R.string.msg_verify_failed);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                NetworkUtil.handleRequestFailed(msg);
+            }
+        });
     }
 
     private void sendSms() {
+        showLoadingDialog("", false, true);
+        ApiHelper.getInstance(this).smsSend(mPhoneNumber, ApiConstant.VALUE_SMS_TYPE_REGISTER, new MyRequestCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                dismissLoadingDialog();
+                String retInfo = JsonParserUtil.getResultInfo(JsonParserUtil.getJsonObject(result));
+                mSmsId = JsonParserUtil.getString(JsonParserUtil.getJsonObject(retInfo), "sms_id");
+            }
 
+            @Override
+            public void onError(String errorInfo) {
+                super.onError(errorInfo);
+                dismissLoadingDialog();
+                if (errorInfo.equals("E_SMS_INTERVAL")) {//获取验证码时间间隔过短
+                    SingleToast.show(getApplicationContext(), R.string.msg_get_sms_duration_too_short);
+                } else if (errorInfo.equals("E_SMS_SERVICE")) {
+                    SingleToast.show(getApplicationContext(), R.string.msg_server_exception_retry);
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                dismissLoadingDialog();
+                NetworkUtil.handleRequestFailed(msg);
+            }
+        });
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {

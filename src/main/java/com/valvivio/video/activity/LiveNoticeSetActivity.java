@@ -18,6 +18,7 @@ import android.widget.TimePicker;
 import com.miteto.roadmonitor.R;
 import com.valvivio.video.base.BaseActivity;
 import com.valvivio.video.net.ApiHelper;
+import com.valvivio.video.net.JsonParserUtil;
 import com.valvivio.video.net.MyRequestCallBack;
 import com.valvivio.video.net.NetworkUtil;
 import com.valvivio.video.utils.Logger;
@@ -137,6 +138,11 @@ public class LiveNoticeSetActivity extends BaseActivity implements View.OnClickL
                 new MyRequestCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
+                        // The cover upload hands over the raw reply, error or not.
+                        if (!JsonParserUtil.isResponseOk(JsonParserUtil.getJsonObject(result))) {
+                            onError(JsonParserUtil.getString(JsonParserUtil.getJsonObject(result), "retval"));
+                            return;
+                        }
                         dismissLoadingDialog();
                         SingleToast.show(getApplicationContext(), R.string.request_ok);
                         finish();

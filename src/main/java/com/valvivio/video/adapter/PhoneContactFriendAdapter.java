@@ -201,6 +201,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 // position - bean_i (position 1 maps to index 0).
                 final UserEntity entity = mFriendsRegistered.get(position-bean_i);
                 holder.appname_button.setVisibility(View.VISIBLE);
+                holder.button_layout.setVisibility(View.GONE);
                 holder.realNameTv.setText(entity.getContact_name());
                 holder.nickNameTv.setText(entity.getNickname());
 
@@ -283,6 +284,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 if (entity!=null){
                     holder.button_layout.setVisibility(View.VISIBLE);
                     holder.realNameTv.setText(entity.getContact_name());
+                    holder.nickNameTv.setText("");
                     holder.imageview.setVisibility(View.GONE);
                 }
                 final UserEntity finalEntity1 = entity;

@@ -273,7 +273,7 @@ public class XUtilsRequest implements IRequestHelper {
         try {
             // jsonObject must not be null; any exception here is only printed, and the POST is
             // still sent without this body.
-            requestParams.setBodyEntity(new StringEntity(jsonObject.toString()));
+            requestParams.setBodyEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,6 +306,9 @@ public class XUtilsRequest implements IRequestHelper {
         // closing delimiter.
         String boundary = "*****";
         InputStream sourceFileUri = new ByteArrayInputStream(Utils.bitmap2Bytes(bitmap));
+        if (params != null && !params.isEmpty()) {
+            uploadUrl += NetworkUtil.getParams(params);
+        }
         try {
             URL url = new URL(uploadUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();

@@ -1,19 +1,21 @@
 package com.valvivio.video.utils;
 
-import java.io.UnsupportedEncodingException;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Turns Chinese text into pinyin initials for sorting by letter: "张三" gives "zs". The common
- * characters of GB2312 (level 1) are ordered by pinyin, so the code at which each initial begins
- * tells a character's initial. Other characters are kept as they are.
+ * Turns Chinese text into pinyin for sorting by letter: "张三" gives "zhangsan". Each character
+ * takes its first reading from pinyin4j; other characters are kept as they are.
  */
 public class CharacterParser {
 
-    private static final int[] CODES = {
-            0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE, 0xBBF7, 0xBFA6, 0xC0AC,
-            0xC2E8, 0xC4C3, 0xC5B6, 0xC5BE, 0xC6DA, 0xC8BB, 0xC8F6, 0xCBFA, 0xCDDA, 0xCEF4, 0xD1B9,
-            0xD4D1, 0xD7FA};
-    private static final char[] LETTERS = "abcdefghjklmnopqrstwxyz".toCharArray();
+    private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
+
+    static {
+        FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+    }
 
     private static CharacterParser mInstance;
 
@@ -31,27 +33,14 @@ public class CharacterParser {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            sb.append(c < 0x80 ? c : initial(c));
+            String[] pinyin;
+            try {
+                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                pinyin = null;
+            }
+            sb.append(pinyin != null && pinyin.length > 0 ? pinyin[0] : String.valueOf(c));
         }
         return sb.toString();
-    }
-
-    private char initial(char c) {
-        byte[] bytes;
-        try {
-            bytes = String.valueOf(c).getBytes("GB2312");
-        } catch (UnsupportedEncodingException e) {
-            return c;
-        }
-        if (bytes.length != 2) {
-            return c;
-        }
-        int code = (bytes[0] & 0xff) << 8 | (bytes[1] & 0xff);
-        for (int i = 0; i < LETTERS.length; i++) {
-            if (code >= CODES[i] && code < CODES[i + 1]) {
-                return LETTERS[i];
-            }
-        }
-        return c;
     }
 }

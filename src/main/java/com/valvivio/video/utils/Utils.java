@@ -105,10 +105,11 @@ public class Utils {
     }
 
     /**
-     * The local file of an image already loaded from this url, or "" when there is none.
+     * The url itself when it is a local file, else the local file of an image already loaded from
+     * this url, or "" when there is none.
      */
     public static String getLocalImagePath(String url) {
-        File file = getBitmapUtils(YZBApplication.getApp()).getBitmapFileFromDiskCache(url);
+        File file = new File(url).isFile() ? new File(url) : getBitmapUtils(YZBApplication.getApp()).getBitmapFileFromDiskCache(url);
         return file != null && file.exists() ? file.getAbsolutePath() : "";
     }
 

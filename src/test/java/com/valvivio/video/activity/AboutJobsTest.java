@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miteto.roadmonitor.R;
@@ -150,5 +151,17 @@ public class AboutJobsTest {
         code.setText("12");
         page.findViewById(R.id.clear_verification_iv).performClick();
         assertEquals("", code.getText().toString());
+
+        // a valid number gets a code: a wrong one fails, the one sent passes
+        String number = StandIn.newPhone();
+        phone.setText(number);
+        getCode.performClick();
+        StandIn.waitFor("the code sent", () -> !ShadowDialog.getLatestDialog().isShowing());
+        String sent = StandIn.smsCode(number);
+        ImageView mark = page.findViewById(R.id.clear_verification_iv);
+        code.setText("0000".equals(sent) ? "1111" : "0000");
+        StandIn.waitFor("failed", () -> mark.getDrawable() != null && shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.login_icon_test_fail);
+        code.setText(sent);
+        StandIn.waitFor("verified", () -> shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.login_icon_test_pass);
     }
 }

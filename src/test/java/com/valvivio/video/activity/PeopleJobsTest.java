@@ -76,6 +76,10 @@ public class PeopleJobsTest {
         assertEquals("ID:" + host, text(profile, R.id.mine_id_tv));
         list.setSelection(list.getCount() - 1);
         waitForScreen("the second page of videos", () -> rows(list) == 23);
+        // that was the last page: the end of the list asks for no further one
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(log().lines().anyMatch(l -> l.contains("/uservideolist?") && l.contains("name=" + host + "&") && l.contains("start=21&")));
 
         profile.findViewById(R.id.operation_action_iv).performClick();
         waitForScreen("follow", () -> app.getString(R.string.msg_follow_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -185,8 +189,14 @@ public class PeopleJobsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + me);
         String alice = register("secret2");
         String bob = register("secret2");
-        DeviceContacts.rows = new String[][]{{"Alice", alice.substring(0, 3) + " " + alice.substring(3)},
-                {"Bob", bob}, {"Carol", "130-0000-1234"}, {"Me", me}};
+        DeviceContacts.rows = new String[14][];
+        DeviceContacts.rows[0] = new String[]{"张阿丽", alice.substring(0, 3) + " " + alice.substring(3)};
+        DeviceContacts.rows[1] = new String[]{"Bob", bob};
+        DeviceContacts.rows[2] = new String[]{"Carol", "130-0000-1234"};
+        DeviceContacts.rows[3] = new String[]{"Me", me};
+        for (int i = 4; i < 14; i++) {
+            DeviceContacts.rows[i] = new String[]{"路人" + i, "130000020" + (10 + i)};
+        }
         Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY);
 
         SearchUserListActivity search = Robolectric.buildActivity(SearchUserListActivity.class).setup().get();
@@ -194,16 +204,32 @@ public class PeopleJobsTest {
         ImportContactsFriendActivity screen = Robolectric.buildActivity(ImportContactsFriendActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.contact_lv)).getRefreshableView();
-        // header, Alice, Bob, invite header, Carol; my own number is not listed
-        waitForScreen("the contacts", () -> rows(list) == 5);
+        // header, Alice, Bob, invite header, Carol and 10 others; my own number is not listed
+        waitForScreen("the contacts", () -> rows(list) == 15);
         assertEquals("Carol", text(row(list, 4), R.id.real_name_tv));
+        // scrolled down and back, rows are reused for the other kind and show only that kind's parts
+        int headers = list.getHeaderViewsCount();
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(40);
+        }
+        assertTrue(list.getFirstVisiblePosition() > headers + 2);
+        assertEquals("路人13", text(row(list, 14), R.id.real_name_tv));
+        for (int p = Math.max(list.getFirstVisiblePosition(), headers + 4); p <= headers + 14; p++) {
+            assertEquals("", text(list.getChildAt(p - list.getFirstVisiblePosition()), R.id.signature_tv));
+        }
+        while (list.getFirstVisiblePosition() > 0) {
+            list.scrollListBy(-40);
+        }
+        assertEquals("张阿丽", text(row(list, 1), R.id.real_name_tv));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.button_layout).getVisibility());
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.button_layout).getVisibility());
 
         row(list, 1).findViewById(R.id.button_phone).performClick();
-        waitForScreen("Alice followed", () -> rows(list) == 4);
+        waitForScreen("Alice followed", () -> rows(list) == 14);
         assertEquals(View.VISIBLE, row(list, 1).getVisibility());
         assertEquals("Bob", text(row(list, 1), R.id.real_name_tv));
         row(list, 1).findViewById(R.id.button_phone).performClick();
-        waitForScreen("Bob followed", () -> rows(list) == 2);
+        waitForScreen("Bob followed", () -> rows(list) == 12);
         assertEquals(2, userInfo(me).getInt("follow_count"));
         assertEquals(app.getString(R.string.contact_friend_invite), text(row(list, 0), R.id.tv_status));
 

@@ -36,8 +36,6 @@ import com.valvivio.video.activity.list.WatchLiveListActivity;
 import com.valvivio.video.app.YZBApplication;
 import com.valvivio.video.bean.User;
 import com.valvivio.video.db.Preferences;
-import com.valvivio.video.net.ApiHelper;
-import com.valvivio.video.net.MyRequestCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -224,7 +222,8 @@ public class RecorderJobsTest {
         ShareManager.Shared weixin = ShareManager.getShared().get(shared);
         assertEquals("weixin", weixin.platform);
         assertEquals("Toll gate", weixin.content.getTitle());
-        assertTrue(new File(weixin.content.getImageUrl()).isFile());
+        File image = new File(weixin.content.getImageUrl());
+        assertTrue(image.isFile() && image.getName().startsWith("tmp_screenshot_"));
         String vid = video("livenowlist").getString("vid");
         assertTrue(logged("/appgw/livestart?", "vid=" + vid, "gps=0", "-> ok"));
 
@@ -283,21 +282,12 @@ public class RecorderJobsTest {
 
     @Test
     public void accountWithoutPhoneIsSentToBindOne() throws Exception {
-        AtomicReference<User> user = new AtomicReference<>();
-        ApiHelper.getInstance(app).loginBySNSAccount("sina", "微博老用户", "", "male", "wb0000000001", "token", "refresh",
-                System.currentTimeMillis() / 1000 + 3600, new MyRequestCallBack<User>() {
-                    @Override
-                    public void onSuccess(User result) {
-                        user.set(result);
-                    }
-
-                    @Override
-                    public void onFailure(String msg) {
-                    }
-                });
-        StandIn.waitFor("Weibo login", () -> user.get() != null);
-        Preferences.getInstance(app).storageUserInfo(user.get());
-        YZBApplication.setUser(user.get());
+        // the seeded Weibo-only account: the Weibo sign-in on this (the start harness's) device
+        LoginMainActivity login = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        login.findViewById(R.id.weibo_login_tv).performClick();
+        StandIn.waitFor("Weibo login", login::isFinishing);
+        User user = YZBApplication.getUser_2();
+        assertEquals("微博老用户", user.getNickname());
 
         RecorderActivity a = open(new Intent(app, RecorderActivity.class));
         StandIn.waitFor("bind dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -309,9 +299,9 @@ public class RecorderJobsTest {
         });
         Intent bind = next.get();
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        long prepares = count("/appgw/liveprepare?sessionid=" + user.get().getSessionid());
+        long prepares = count("/appgw/liveprepare?sessionid=" + user.getSessionid());
         shadowOf(a).receiveResult(bind, Activity.RESULT_OK, new Intent().putExtra("extra_user_phone", StandIn.newPhone()));
-        StandIn.waitFor("prepared again", () -> count("/appgw/liveprepare?sessionid=" + user.get().getSessionid()) > prepares);
+        StandIn.waitFor("prepared again", () -> count("/appgw/liveprepare?sessionid=" + user.getSessionid()) > prepares);
         assertFalse(a.findViewById(R.id.live_start_btn).isEnabled());
     }
 

@@ -75,6 +75,8 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import tv.danmaku.ijk.media.widget.VideoView;
+
 /** Jobs 26-28: offline recording, the local file lists, and the segmented upload. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest {
@@ -136,8 +138,15 @@ public class OfflineJobsTest {
         assertEquals(3, db.selectRecordFile(rf.fileid).uploadcount);
         offline.findViewById(R.id.tab_3).performClick();
         idle();
-        assertEquals(offline.getString(R.string.offline_uploaded_file_str),
-                status(list(offline, UploadVideoFragment.class), 0));
+        ListView uploaded = list(offline, UploadVideoFragment.class);
+        assertEquals(offline.getString(R.string.offline_uploaded_file_str), status(uploaded, 0));
+        // the uploaded row plays the merged video
+        uploaded.performItemClick(null, uploaded.getHeaderViewsCount(), 0);
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(offline).getNextStartedActivity()).setup();
+        VideoView video = player.get().findViewById(R.id.player_surface_view);
+        await("the merged video plays", video::isPlaying);
+        player.pause().stop().destroy();
     }
 
     @Test

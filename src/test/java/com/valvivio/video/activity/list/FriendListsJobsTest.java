@@ -169,7 +169,7 @@ public class FriendListsJobsTest {
 
     @Test
     public void whoMayWatchListsFriendsByLetterAndReturnsTheChoice() throws Exception {
-        String[] names = {"张", "李", "7号"};
+        String[] names = {"张", "闫", "7号"};
         List<String> pool = accounts(21, i -> i == 20 ? "Amy" : names[i % 3] + i, true);
         api("/appgw/usermultifollow", "sessionid", mySession, "namelist", String.join(",", pool));
 
@@ -179,7 +179,7 @@ public class FriendListsJobsTest {
         screen.findViewById(R.id.limit_selection_ll).performClick();
         assertEquals(View.VISIBLE, refresh.getVisibility());
         waitForScreen("a page of friends", () -> rows(list) == 20);
-        assertEquals("L", text(row(list, 0), R.id.friend_letter_tv));
+        assertEquals("Y", text(row(list, 0), R.id.friend_letter_tv));
         pullUp(refresh);
         waitForScreen("the last friend", () -> rows(list) == 21);
         waitForScreen("sorted in", () -> "Amy".equals(text(row(list, 0), R.id.friend_nickname_tv)));

@@ -85,7 +85,9 @@ public class MyListsJobsTest {
         next.findViewById(R.id.live_notice_share_btn).performClick();
         pickSheetItem(R.id.menu_share_qq);
         waitForScreen("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("later 1", ShareManager.getShared().get(ShareManager.getShared().size() - 1).content.getTitle());
+        ShareManager.Shared shared = ShareManager.getShared().get(ShareManager.getShared().size() - 1);
+        assertEquals("later 1", shared.content.getTitle());
+        assertTrue(shared.content.getURL(), shared.content.getURL().contains("/share/notice"));
 
         ((EditText) screen.findViewById(R.id.schedule_et)).setText("new show");
         screen.findViewById(R.id.schedule_publish_btn).performClick();
@@ -105,6 +107,16 @@ public class MyListsJobsTest {
         time.updateTime(20, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen("the time chosen", () -> !time.isShowing());
+        // with a cover: an error reply shows as an error and the screen stays
+        set.findViewById(R.id.notice_thumb_iv).performClick();
+        File cover = new File(app.getCacheDir(), "cover.jpg");
+        javax.imageio.ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", cover);
+        shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        api("/appgw/userlogout", "sessionid", mySession);
+        set.findViewById(R.id.notice_publish_btn).performClick();
+        waitForScreen("the error", () -> "E_SESSION".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(set.isFinishing());
+        mySession = signIn(app, me, "secret1").getSessionid();
         set.findViewById(R.id.notice_publish_btn).performClick();
         waitForScreen("published", () -> set.isFinishing());
         JSONArray notices = myNotices();
@@ -116,6 +128,7 @@ public class MyListsJobsTest {
         }
         assertNotNull("new show not published", added);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 20:30:00", added.getString("live_start_time"));
+        assertTrue(added.getString("thumb").contains("/files/thumb/"));
     }
 
     @Test
