@@ -26,6 +26,8 @@ import com.valvivio.video.utils.SingleToast;
 import com.valvivio.video.utils.Utils;
 import com.valvivio.video.view.ToolBar;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -139,8 +141,9 @@ public class LiveNoticeSetActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String result) {
                         // The cover upload hands over the raw reply, error or not.
-                        if (!JsonParserUtil.isResponseOk(JsonParserUtil.getJsonObject(result))) {
-                            onError(JsonParserUtil.getString(JsonParserUtil.getJsonObject(result), "retval"));
+                        JSONObject reply = JsonParserUtil.getJsonObject(result);
+                        if (!JsonParserUtil.isResponseOk(reply)) {
+                            onError(JsonParserUtil.getString(reply, "retval"));
                             return;
                         }
                         dismissLoadingDialog();
