@@ -21,6 +21,7 @@ import com.valvivio.video.net.ApiHelper;
 import com.valvivio.video.net.JsonParserUtil;
 import com.valvivio.video.net.MyRequestCallBack;
 import com.valvivio.video.net.NetworkUtil;
+import com.valvivio.video.net.XUtilsRequest;
 import com.valvivio.video.utils.Logger;
 import com.valvivio.video.utils.SingleToast;
 import com.valvivio.video.utils.Utils;
@@ -143,7 +144,7 @@ public class LiveNoticeSetActivity extends BaseActivity implements View.OnClickL
                         // The cover upload hands over the raw reply, error or not.
                         JSONObject reply = JsonParserUtil.getJsonObject(result);
                         if (!JsonParserUtil.isResponseOk(reply)) {
-                            onError(JsonParserUtil.getString(reply, "retval"));
+                            new XUtilsRequest().handleErrorInfo(reply, this);
                             return;
                         }
                         dismissLoadingDialog();

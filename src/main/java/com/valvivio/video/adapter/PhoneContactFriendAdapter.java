@@ -202,6 +202,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 final UserEntity entity = mFriendsRegistered.get(position-bean_i);
                 holder.appname_button.setVisibility(View.VISIBLE);
                 holder.button_layout.setVisibility(View.GONE);
+                holder.user_logo.setVisibility(View.GONE);
                 holder.realNameTv.setText(entity.getContact_name());
                 holder.nickNameTv.setText(entity.getNickname());
 
@@ -283,8 +284,11 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 final UserEntity finalEntity = entity;
                 if (entity!=null){
                     holder.button_layout.setVisibility(View.VISIBLE);
+                    holder.appname_button.setVisibility(View.GONE);
+                    holder.user_logo.setVisibility(View.GONE);
                     holder.realNameTv.setText(entity.getContact_name());
                     holder.nickNameTv.setText("");
+                    holder.nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     holder.imageview.setVisibility(View.GONE);
                 }
                 final UserEntity finalEntity1 = entity;
@@ -340,9 +344,10 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 }
 
                 holder.user_logo.setVisibility(View.VISIBLE);
-                // Followed rows show the user logo and hide the invite button, because a recycled
-                // view may carry either state.
+                // Followed rows show the user logo and hide the invite and follow buttons, because a
+                // recycled view may carry either state.
                 holder.button_layout.setVisibility(View.GONE);
+                holder.appname_button.setVisibility(View.GONE);
                 /** logo **/
                 if (entity.getLogourl() != null && !"".equals(entity.getLogourl())) {
                     Utils.getBitmapUtils(mContext).display(holder.imageview, entity.getLogourl(),new BitmapLoadCallBack<RoundImageView>(){

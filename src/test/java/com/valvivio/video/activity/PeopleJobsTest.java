@@ -189,7 +189,9 @@ public class PeopleJobsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + me);
         String alice = register("secret2");
         String bob = register("secret2");
-        DeviceContacts.rows = new String[14][];
+        String dave = register("secret2");
+        api("/appgw/userfollowaction", "sessionid", session(me, "secret1"), "name", dave, "action", "follow");
+        DeviceContacts.rows = new String[15][];
         DeviceContacts.rows[0] = new String[]{"张阿丽", alice.substring(0, 3) + " " + alice.substring(3)};
         DeviceContacts.rows[1] = new String[]{"Bob", bob};
         DeviceContacts.rows[2] = new String[]{"Carol", "130-0000-1234"};
@@ -197,6 +199,7 @@ public class PeopleJobsTest {
         for (int i = 4; i < 14; i++) {
             DeviceContacts.rows[i] = new String[]{"路人" + i, "130000020" + (10 + i)};
         }
+        DeviceContacts.rows[14] = new String[]{"Dave", dave};
         Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY);
 
         SearchUserListActivity search = Robolectric.buildActivity(SearchUserListActivity.class).setup().get();
@@ -204,33 +207,32 @@ public class PeopleJobsTest {
         ImportContactsFriendActivity screen = Robolectric.buildActivity(ImportContactsFriendActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.contact_lv)).getRefreshableView();
-        // header, Alice, Bob, invite header, Carol and 10 others; my own number is not listed
-        waitForScreen("the contacts", () -> rows(list) == 15);
+        // header, Alice, Bob, invite header, Carol and 10 others, followed header, Dave; my own number is not listed
+        waitForScreen("the contacts", () -> rows(list) == 17);
         assertEquals("Carol", text(row(list, 4), R.id.real_name_tv));
         // scrolled down and back, rows are reused for the other kind and show only that kind's parts
         int headers = list.getHeaderViewsCount();
         while (list.getLastVisiblePosition() < list.getCount() - 1) {
             list.scrollListBy(40);
+            rowsShowTheirOwnKind(list);
         }
         assertTrue(list.getFirstVisiblePosition() > headers + 2);
         assertEquals("路人13", text(row(list, 14), R.id.real_name_tv));
-        for (int p = Math.max(list.getFirstVisiblePosition(), headers + 4); p <= headers + 14; p++) {
-            assertEquals("", text(list.getChildAt(p - list.getFirstVisiblePosition()), R.id.signature_tv));
-        }
         while (list.getFirstVisiblePosition() > 0) {
             list.scrollListBy(-40);
+            rowsShowTheirOwnKind(list);
         }
         assertEquals("张阿丽", text(row(list, 1), R.id.real_name_tv));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.button_layout).getVisibility());
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.button_layout).getVisibility());
 
         row(list, 1).findViewById(R.id.button_phone).performClick();
-        waitForScreen("Alice followed", () -> rows(list) == 14);
+        waitForScreen("Alice followed", () -> rows(list) == 16);
         assertEquals(View.VISIBLE, row(list, 1).getVisibility());
         assertEquals("Bob", text(row(list, 1), R.id.real_name_tv));
         row(list, 1).findViewById(R.id.button_phone).performClick();
-        waitForScreen("Bob followed", () -> rows(list) == 12);
-        assertEquals(2, userInfo(me).getInt("follow_count"));
+        waitForScreen("Bob followed", () -> rows(list) == 14);
+        assertEquals(3, userInfo(me).getInt("follow_count"));
         assertEquals(app.getString(R.string.contact_friend_invite), text(row(list, 0), R.id.tv_status));
 
         row(list, 1).findViewById(R.id.button_layout).performClick();
@@ -238,6 +240,23 @@ public class PeopleJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13000001234", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("@Carol"));
+    }
+
+    /** Shown rows 1-2 (registered) have no followed mark; 4-14 (contacts) no nickname or follow button; 16 (followed) no follow button. */
+    private static void rowsShowTheirOwnKind(ListView list) {
+        for (int p = list.getFirstVisiblePosition(); p <= list.getLastVisiblePosition(); p++) {
+            int row = p - list.getHeaderViewsCount();
+            View v = list.getChildAt(p - list.getFirstVisiblePosition());
+            if (row == 1 || row == 2) {
+                assertEquals(View.GONE, v.findViewById(R.id.user_logo).getVisibility());
+            } else if (row >= 4 && row <= 16 && row != 15) {
+                assertEquals(View.GONE, v.findViewById(R.id.button_phone).getVisibility());
+            }
+            if (row >= 4 && row <= 14) {
+                assertEquals("", text(v, R.id.signature_tv));
+                assertNull(((TextView) v.findViewById(R.id.signature_tv)).getCompoundDrawables()[2]);
+            }
+        }
     }
 
     /** The phone's contacts, as the device's contacts provider holds them. */

@@ -23,6 +23,7 @@ import com.liulishuo.share.ShareManager;
 import com.miteto.roadmonitor.R;
 import com.valvivio.video.activity.FriendsUserInfoActivity;
 import com.valvivio.video.activity.LiveNoticeSetActivity;
+import com.valvivio.video.activity.LoginMainActivity;
 import com.valvivio.video.activity.PlayerActivity;
 
 import org.json.JSONArray;
@@ -107,15 +108,15 @@ public class MyListsJobsTest {
         time.updateTime(20, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen("the time chosen", () -> !time.isShowing());
-        // with a cover: an error reply shows as an error and the screen stays
+        // with a cover: an ended session leads to the login screen
         set.findViewById(R.id.notice_thumb_iv).performClick();
         File cover = new File(app.getCacheDir(), "cover.jpg");
         javax.imageio.ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", cover);
         shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
         api("/appgw/userlogout", "sessionid", mySession);
         set.findViewById(R.id.notice_publish_btn).performClick();
-        waitForScreen("the error", () -> "E_SESSION".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(set.isFinishing());
+        waitForScreen("the error", () -> app.getString(R.string.msg_session_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         mySession = signIn(app, me, "secret1").getSessionid();
         set.findViewById(R.id.notice_publish_btn).performClick();
         waitForScreen("published", () -> set.isFinishing());
