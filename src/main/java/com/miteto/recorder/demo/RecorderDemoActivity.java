@@ -318,9 +318,12 @@ public class RecorderDemoActivity extends Activity implements RtmpStreamer.Strea
 
 				FileOutputStream fos = new FileOutputStream(pictureFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				bitmap.recycle();
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "File not found: " + e.getMessage());
