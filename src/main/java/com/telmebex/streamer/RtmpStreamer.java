@@ -569,12 +569,17 @@ public class RtmpStreamer implements Camera.PreviewCallback, Camera.PictureCallb
      * The flag flips only when a front camera index is reported.
      */
     public void toggleCamera(CameraPreview cameraPreview) {
+        boolean toggled = false;
         try {
             if (cameraManager.haveFrontCamera() >= 0) {
                 useFrontCamera = !useFrontCamera;
+                toggled = true;
                 cameraManager.flipCamera(cameraPreview);
             }
         } catch (Exception ex) {
+            if (toggled) {
+                useFrontCamera = !useFrontCamera;
+            }
             ex.printStackTrace();
         }
 
@@ -960,13 +965,13 @@ public class RtmpStreamer implements Camera.PreviewCallback, Camera.PictureCallb
     }
 
     /**
-     * Rates are tried from highest to lowest, 16-bit before 8-bit, mono before stereo; the first
-     * AudioRecord that initializes wins. The rate is stored before creation, and the audio
-     * timestamps use it. Returns null when no combination works.
+     * The configured rate is tried first, then rates from highest to lowest, 16-bit before 8-bit,
+     * mono before stereo; the first AudioRecord that initializes wins. The rate is stored before
+     * creation, and the audio timestamps use it. Returns null when no combination works.
      */
     private AudioRecord findValidAudioRecord() {
-        // try highest supported rate first
-        for (int rate : new int[] { 44100, 22050, 16000, 11025, 8000 }) {
+        // try the configured rate first, then the highest supported rate
+        for (int rate : new int[] { sampleAudioRateInHz, 44100, 22050, 16000, 11025, 8000 }) {
             for (short format : new short[] { AudioFormat.ENCODING_PCM_16BIT,
                     AudioFormat.ENCODING_PCM_8BIT }) {
                 for (short channel : new short[] {
@@ -987,6 +992,7 @@ public class RtmpStreamer implements Camera.PreviewCallback, Camera.PictureCallb
                             if (aRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                                 return aRecord;
                             }
+                            aRecord.release();
                         }
                     } catch (Exception ex) {
                         Log.e(TAG,
@@ -1358,7 +1364,7 @@ public class RtmpStreamer implements Camera.PreviewCallback, Camera.PictureCallb
         this.bitrateMonitor = bitrateMonitor;
     }
 
-    public void hadFirstVideoPacket(){
+    public synchronized void hadFirstVideoPacket(){
 
         // The sender starts exactly once per session, when the second of the two streams delivers
         // its first packet. Repeat calls for a stream that already reported find its own flag set
@@ -1371,7 +1377,7 @@ public class RtmpStreamer implements Camera.PreviewCallback, Camera.PictureCallb
         Log.e(TAG, "hadFirstVideoPacket");
     }
 
-    public void hadFirstAudioPacket() {
+    public synchronized void hadFirstAudioPacket() {
 
         if (hadFirstVideo.get() == true && hadFirstAudio.get() == false){
             senderThread.start();
