@@ -42,8 +42,7 @@ public class TrafficObserver {
     }
 	
 	public void startMonitoring(){
-		// With threshold 1 and offset 0, a reading of 1 counts toward both an increase and a
-		// decrease.
+		// With threshold 1 and offset 0, a reading of 1 counts toward an increase only.
 		treshHold = new AtomicInteger(1);
 		offset = 0;
 		increasingCounter = 0;
@@ -82,7 +81,7 @@ public class TrafficObserver {
 			increasingCounter = 0;
 		}
 
-		if(counter >= treshHold.get() + offset){
+		if(counter > treshHold.get() + offset){
 			decreasingCounter++;
 		}else{
 			decreasingCounter = 0;
