@@ -223,7 +223,7 @@ public class FreeMonthlyTrafficActivity extends BaseActivity {
             }
 
             // Clears the phone number when the clicked view carries the clear tag
-            if (Integer.parseInt(v.getTag().toString()) == EDIT_CLEAR_TAG) {
+            if (v.getTag() != null && Integer.parseInt(v.getTag().toString()) == EDIT_CLEAR_TAG) {
                 mPhoneNumberEt.setText("");
             }
         }
