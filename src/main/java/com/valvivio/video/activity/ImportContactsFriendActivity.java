@@ -119,7 +119,9 @@ public class ImportContactsFriendActivity extends FragmentActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are forwarded only to the fragment tagged "sina".
         Fragment f = fragmentManager.findFragmentByTag("sina");
-        f.onActivityResult(requestCode, resultCode, data);
+        if (f != null) {
+            f.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 }
