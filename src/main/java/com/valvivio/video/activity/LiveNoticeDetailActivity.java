@@ -64,6 +64,8 @@ public class LiveNoticeDetailActivity extends BaseActivity {
 
     private BottomSheet mShareSheet;
 
+    private boolean mDestroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,6 +78,7 @@ public class LiveNoticeDetailActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(liveNoticeId)) {
             finish();
+            return;
         }
 
         mThumbIv = (ImageView) findViewById(R.id.live_notice_thumb_iv);
@@ -161,8 +164,7 @@ public class LiveNoticeDetailActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 // The box stays disabled until the subscribe request reports back, so repeated
-                // taps cannot stack requests. Every path in subscribeLiveNotice re-enables it
-                // except a null success result.
+                // taps cannot stack requests. Every path in subscribeLiveNotice re-enables it.
                 mSubscribeCb.setEnabled(false);
                 subscribeLiveNotice(isChecked);
             }
@@ -229,8 +231,10 @@ public class LiveNoticeDetailActivity extends BaseActivity {
 
                     mCountdownTv.setText(Utils.getCountdownTime(getApplicationContext(), entity.getLive_start_time_span()));
                     // This starts a self-rescheduling one-minute tick. It stops only through
-                    // removeMessages in onDestroy.
-                    mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNTDOWN_TIME, INTERVAL_UPDATE_COUNTDOWN);
+                    // removeMessages in onDestroy, and is not started once destroyed.
+                    if (!mDestroyed) {
+                        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNTDOWN_TIME, INTERVAL_UPDATE_COUNTDOWN);
+                    }
 
                     if (entity.getSubscribe() == 1) {
                         mSubscribeCb.setText(R.string.subscribed);
@@ -297,6 +301,7 @@ public class LiveNoticeDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         if (mShareSheet != null && mShareSheet.isShowing()) {
             mShareSheet.dismiss();
         }
@@ -366,8 +371,10 @@ public class LiveNoticeDetailActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // The isFinishing checks keep callbacks that arrive after close from touching
                 // views.
-                if (result != null && !isFinishing()) {
+                if (!isFinishing()) {
                     mSubscribeCb.setEnabled(true);
+                }
+                if (result != null && !isFinishing()) {
                     if (subscribe) {
                         mSubscribeCb.setText(R.string.subscribed);
                     } else {
