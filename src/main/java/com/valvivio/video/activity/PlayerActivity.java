@@ -428,10 +428,9 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int[] shapeArray = getResources().getIntArray(R.array.like_heart_drawable);
-                // nextInt(length - 1) yields 0..length-2, so the last entry of like_heart_drawable
-                // is never picked. The array needs at least two entries, because nextInt(0)
-                // throws.
-                mBubbleView.setShapeIndex(mRandom.nextInt(shapeArray.length - 1));
+                // nextInt(length) yields 0..length-1, so any entry of like_heart_drawable can be
+                // picked. The array needs at least one entry, because nextInt(0) throws.
+                mBubbleView.setShapeIndex(mRandom.nextInt(shapeArray.length));
                 // The bubble view's result decides whether this touch is consumed. That in turn
                 // decides whether the video view's own click listener still receives it.
                 return mBubbleView.onTouchEvent(event);
@@ -756,6 +755,10 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         if (mVideoView != null && mIsNeedResume && !mVideoView.isPlaying()) {
             mVideoView.start();
         }
+        if (mVideoView != null) {
+            mHandler.removeMessages(SHOW_PROGRESS);
+            mHandler.sendEmptyMessage(SHOW_PROGRESS);
+        }
     }
 
     @Override
@@ -800,7 +803,9 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         Logger.d(TAG, "like count: " + mBubbleView.getLikeCount());
         // Likes are sent on every stop, but only when some are pending and a video id exists.
         if (mBubbleView.getLikeCount() > 0 && !TextUtils.isEmpty(mVideoId)) {
-            ApiHelper.getInstance(this).videoLike(mVideoId, mBubbleView.getLikeCount(), new MyRequestCallBack<String>() {
+            int likeCount = mBubbleView.getLikeCount();
+            mBubbleView.setLikeCount(0);
+            ApiHelper.getInstance(this).videoLike(mVideoId, likeCount, new MyRequestCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     Logger.d(TAG, "Commit video like count success!");
@@ -932,7 +937,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     private void showWatchUsers() {
         if (mWatchUserLv.getCount() > 0) {
             mWatchUserLv.setVisibility(View.VISIBLE);
-        } else {
+        } else if (mCurrentVideo != null) {
             loadWatchUsers(mCurrentVideo.getVid());
         }
     }
@@ -1162,7 +1167,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             case R.id.player_user_logo_iv:
                 if (mIsRecording) {
                     showUserInfoView(Preferences.getInstance(this).getUserNumber());
-                } else {
+                } else if (mCurrentVideo != null) {
                     showUserInfoView(mCurrentVideo.getName());
                 }
                 break;
@@ -1418,7 +1423,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
             // The server's comment order is reversed before display.
             Collections.reverse(mCommentList);
             mCommentAdapter.notifyDataSetChanged();
-            mRecyclerView.scrollToPosition(mCommentAdapter.getItemCount() - 1);
+            mCommentListView.scrollToPosition(0);
             mWatchingUsers.clear();
             mWatchingUsers.addAll(joinOk.getWatching_list());
             mWatchingAdapter.notifyDataSetChanged();
@@ -1464,7 +1469,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 // New comments are appended to the end of the list.
                 mCommentList.add(newComment);
                 mCommentAdapter.notifyDataSetChanged();
-                mRecyclerView.scrollToPosition(mCommentAdapter.getItemCount() - 1);
+                mCommentListView.scrollToPosition(0);
                 if (newComment.getType().equals("audio")) {
                     File file = new File(PathUtil.getInstance().getVoicePath() + "/" + newComment.getContent());
                     // Same rule as on join: only names that stay inside the voice folder and have
