@@ -227,7 +227,8 @@ public class RecorderActivity extends PlayerActivity {
                 mLiveTipsTv.setText(R.string.live_check_network);
                 String noticeTitle = getIntent().getStringExtra("extra_live_notice_title");
                 if (TextUtils.isEmpty(noticeTitle)) {
-                    mLiveTitle = getString(R.string.live_title_default, YZBApplication.getUser_2().getNickname());
+                    mLiveTitle = getString(R.string.live_title_default,
+                            YZBApplication.getUser_2() != null ? YZBApplication.getUser_2().getNickname() : "");
                 } else {
                     mLiveTitle = noticeTitle;
                 }
@@ -302,7 +303,9 @@ public class RecorderActivity extends PlayerActivity {
                     // Reopening the first level resets the second label, since its list depends on
                     // the first pick.
                     tv_second.setText("请选择");
-                    showSpinWindow(tv_first);
+                    if (results != null) {
+                        showSpinWindow(tv_first);
+                    }
                 }
             }
         });
@@ -315,6 +318,9 @@ public class RecorderActivity extends PlayerActivity {
                 if (mSpinerPopWindow != null && mSpinerPopWindow.isShowing()) {
                     mSpinerPopWindow.dismiss();
                 } else {
+                    if (entity == null) {
+                        return;
+                    }
                     if (secondData.size() > 0) {
                         secondData.clear();
                     }
@@ -433,6 +439,7 @@ public class RecorderActivity extends PlayerActivity {
 
     private void addSpinnerSecondData(String id) {
         if (!TextUtils.isEmpty(id)) {
+            entity = null;
             ApiHelper.getInstance(this).getSecondList(new MyRequestCallBack<VideoKeyWordsEntity>() {
                 @Override
                 public void onSuccess(VideoKeyWordsEntity result) {
@@ -1712,18 +1719,22 @@ public class RecorderActivity extends PlayerActivity {
             public void onClick(View v) {
                 // Encode sizes are portrait width by height: 360x640 is 9:16, and 272x480 is about
                 // 0.567.
-                mStreamer.setEncodeResolution(ENCODE_PIC_HIGH_WIDTH, ENCODE_PIC_HIGH_HEIGHT);
-                String res = high_res.getText().toString();
-                ((TextView) findViewById(R.id.live_resolution_rb)).setText(res);
+                if (mStreamer != null) {
+                    mStreamer.setEncodeResolution(ENCODE_PIC_HIGH_WIDTH, ENCODE_PIC_HIGH_HEIGHT);
+                    String res = high_res.getText().toString();
+                    ((TextView) findViewById(R.id.live_resolution_rb)).setText(res);
+                }
                 mCustomDialog.dismiss();
             }
         });
         common_res.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mStreamer.setEncodeResolution(ENCODE_PIC_NORMAL_WIDTH, ENCODE_PIC_NORMAL_HEIGHT);
-                String res = common_res.getText().toString();
-                ((TextView) findViewById(R.id.live_resolution_rb)).setText(res);
+                if (mStreamer != null) {
+                    mStreamer.setEncodeResolution(ENCODE_PIC_NORMAL_WIDTH, ENCODE_PIC_NORMAL_HEIGHT);
+                    String res = common_res.getText().toString();
+                    ((TextView) findViewById(R.id.live_resolution_rb)).setText(res);
+                }
                 mCustomDialog.dismiss();
             }
         });

@@ -394,6 +394,7 @@ public class RecorderJobsTest {
 
     /** Topic 工作 / 日常巡逻 (231) from the two-level picker, and the title. */
     private static void topicAndTitle(RecorderActivity a, String title) {
+        StandIn.waitFor("topics loaded", () -> field(a, "results") != null);
         pick(a, R.id.tv_first, 0);
         StandIn.waitFor("sub-topics loaded", () -> field(a, "entity") != null);
         pick(a, R.id.tv_second, 0);
