@@ -245,6 +245,9 @@ public class VideoSearchActivity1 extends BaseActivity {
 			ApiHelper.getInstance(mthis).getSecondPage(new MyRequestCallBack<VideoKeyWordsEntity>() {
 				@Override
 				public void onSuccess(final VideoKeyWordsEntity result) {
+					if (!parentTopicId.equals(parentId))
+						return;
+					topicSecondList.clear();
 					topicSecondList.add(0, descripte);
 					for(int i=0;i<result.getTopics().size();i++){
 						topicSecondList.add(result.getTopics().get(i).getDescription());
@@ -334,8 +337,8 @@ public class VideoSearchActivity1 extends BaseActivity {
             	showSpinWindow(end_spinner_date);
     			break;
         	case R.id.btn_search:
-        		 // Searching is only possible once the first-level topics have loaded.
-        		 if(videoKeyWordsEntity!=null){
+        		 // Searching is only possible once the first-level topics and a department have loaded.
+        		 if(videoKeyWordsEntity!=null&&videoKeyWordsEntity1!=null&&belongto_department.getSelectedItemPosition()>=0){
         			 int tindex = spinner_video_classify_1.getSelectedItemPosition();
         			 int dindex = belongto_department.getSelectedItemPosition();
         			 String startYear = start_spinner_year.getText().toString();
