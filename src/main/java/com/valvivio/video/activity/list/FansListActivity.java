@@ -102,6 +102,7 @@ public class FansListActivity extends BaseListActivity {
         // Every resume empties the list at once and refetches the first page.
         if (usersEntityList.size() > 0) {
             usersEntityList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         loadData(false);
     }
