@@ -38,6 +38,7 @@ public class MessageQueueListActivity extends BaseListActivity {
         if (mMessageGroupId < 0) {
             SingleToast.show(this, R.string.msg_error);
             finish();
+            return;
         }
         
         mList = new ArrayList<MessageEntityArray.MessageEntity>();
