@@ -100,6 +100,7 @@ public class MyLocalFileListActivity extends BaseListActivity{
 			@Override
 			public void changeAddress(RecordFileEntity rf) {
 				selectRecordFileEntity = rf;
+				showAddressEditDialog();
 			}
 			@Override
 			public void onCancelUpload(RecordFileEntity rf) {
@@ -303,7 +304,7 @@ public class MyLocalFileListActivity extends BaseListActivity{
 	
 	public void showAddressEditDialog(){
 		if(mEditAddressDialog != null){
-			mEditAddressEt.setText(selectRecordFileEntity.title);
+			mEditAddressEt.setText(selectRecordFileEntity.address);
 			mEditAddressDialog.show();
 		}
 		else{
@@ -326,10 +327,8 @@ public class MyLocalFileListActivity extends BaseListActivity{
 								return;
 							}
 							
-							fileDatabase.deleteRecordFile(selectRecordFileEntity.fileid);
-							fileDatabase.deleteFileSegment(selectRecordFileEntity.fileid);
-							OfflineRecordFile.deleteOfflineFile(selectRecordFileEntity);
-							recordFileList.remove(selectRecordFileEntity);
+							selectRecordFileEntity.address = mEditAddressEt.getText().toString();
+							fileDatabase.updateRecordFileInfo(selectRecordFileEntity);
 							mAdapter.notifyDataSetChanged();
 							mPullToRefreshListView.postDelayed(new Runnable() {
 								@Override
@@ -359,6 +358,12 @@ public class MyLocalFileListActivity extends BaseListActivity{
 						}, 1000);
 	}
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * The Handler is created on the main thread, so the poll may touch the adapter directly.
      */
@@ -370,6 +375,9 @@ public class MyLocalFileListActivity extends BaseListActivity{
         public void run()
         {
         	try{
+	            // Polling ends once the selected file is no longer in the uploading state.
+	            if(selectRecordFileEntity.uploadflag != 1)
+	            	return;
 	            // Re-posting comes first, so an exception below still leaves the next poll queued.
 	            handler.postDelayed(this, 500);
 				RecordFileEntity tempEntity = fileDatabase.selectRecordFile(selectRecordFileEntity.fileid);
