@@ -141,9 +141,11 @@ public class RecommendUserListActivity extends BaseListActivity {
         for (UserEntity user : mUserList) {
             if (user.isSelected()) {
                 nameList.add(user.getName());
+                user.setSelected(false);
             }
         }
         if (nameList.size() > 0) {
+            mListAdapter.notifyDataSetChanged();
             ApiHelper.getInstance(this).userMultiFollow(nameList, new MyRequestCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
