@@ -180,7 +180,7 @@ public class SearchUserListActivity extends BaseListActivity implements View.OnC
     protected void loadData(final boolean isLoadMore) {
         super.loadData(isLoadMore);
 
-        String keyword = mKeyWordEt.getText().toString().trim();
+        final String keyword = mKeyWordEt.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
             SingleToast.show(this, R.string.msg_keyword_is_empty);
         } else {
@@ -190,6 +190,10 @@ public class SearchUserListActivity extends BaseListActivity implements View.OnC
             ApiHelper.getInstance(this).userSearch(keyword, pageIndex, 20, new MyRequestCallBack<UserArray>() {
                 @Override
                 public void onSuccess(UserArray result) {
+                    // A reply for a keyword that is no longer in the box is ignored.
+                    if (!keyword.equals(mKeyWordEt.getText().toString().trim())) {
+                        return;
+                    }
                     // The list is cleared before the null check, so a null first-page reply leaves
                     // it empty.
                     if (!isLoadMore) {
