@@ -201,6 +201,9 @@ public class VideoLimitSetListActivity extends BaseListActivity {
         @Override
         public int compare(FriendsArray.FriendsEntity o1, FriendsArray.FriendsEntity o2) {
             //这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
+            if (o1.getSortLetter().equals(o2.getSortLetter())) {
+                return 0;
+            }
             if (o1.getSortLetter().equals("@")
                     || o2.getSortLetter().equals("#")) {
                 return -1;
