@@ -133,7 +133,8 @@ public class VideoListActivity extends BaseListActivity {
                                 String shareUrl = mSelectVideo.getShare_url();
                                 // The share image is passed as the local path of the thumb's file
                                 // in the bitmap disk cache.
-                                String shareImage = Utils.getBitmapUtils(VideoListActivity.this).getBitmapFileFromDiskCache(mSelectVideo.getThumb()).getAbsolutePath();
+                                File shareImageFile = Utils.getBitmapUtils(VideoListActivity.this).getBitmapFileFromDiskCache(mSelectVideo.getThumb());
+                                String shareImage = shareImageFile != null ? shareImageFile.getAbsolutePath() : null;
                                 ShareContent shareContent = new ShareContentWebpage(title, content, shareUrl, shareImage);
                                 switch (i) {
                                     case R.id.menu_share_weibo:
@@ -463,11 +464,12 @@ public class VideoListActivity extends BaseListActivity {
     }
 
     public void removeSelectedVideo() {
-        ApiHelper.getInstance(this).videoRemove(mSelectVideo.getVid(), new MyRequestCallBack<String>() {
+        final VideoEntity removedVideo = mSelectVideo;
+        ApiHelper.getInstance(this).videoRemove(removedVideo.getVid(), new MyRequestCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 SingleToast.show(getApplicationContext(), R.string.msg_remove_success);
-                mVideos.remove(mSelectVideo);
+                mVideos.remove(removedVideo);
                 mMyVideoAdapter.notifyDataSetChanged();
                 //更新用户直播视频数，减1操作
                 User user = YZBApplication.getUser_2();
