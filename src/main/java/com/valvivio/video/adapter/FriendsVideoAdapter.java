@@ -36,6 +36,7 @@ import com.valvivio.video.utils.DialogUtil;
 import com.valvivio.video.utils.SingleToast;
 import com.valvivio.video.utils.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,8 +76,10 @@ public class FriendsVideoAdapter extends BaseAdapter {
                             String shareUrl = mSelectedLiveNotice.getShare_url();
 
                             // The image goes to the share as a local file path, looked up in the
-                            // bitmap disk cache by the notice's thumbnail URL.
-                            String shareImage = Utils.getBitmapUtils(mContext).getBitmapFileFromDiskCache(mSelectedLiveNotice.getThumb()).getAbsolutePath();
+                            // bitmap disk cache by the notice's thumbnail URL; it is null when the
+                            // thumbnail is not cached yet.
+                            File imageFile = Utils.getBitmapUtils(mContext).getBitmapFileFromDiskCache(mSelectedLiveNotice.getThumb());
+                            String shareImage = imageFile != null ? imageFile.getAbsolutePath() : null;
 
                             ShareContent shareContent = new ShareContentWebpage(title, content, shareUrl, shareImage);
 
