@@ -220,8 +220,8 @@ public class MyVideoAdapter extends BaseAdapter {
 			} else {
 				viewHolder.flow_number_txt1.setVisibility(View.GONE);
 			}
-			// A permission value that is not listed here, such as 1, leaves the text and icon from
-			// whichever row last used this recycled view.
+			// A permission value that is not listed here, such as 1, clears the text and icon so
+			// nothing from a recycled view stays visible.
 			switch (videoEntity.getPermission()) {
 			case 0:
 				Utils.setTextLeftDrawable(mActivity, viewHolder.permissionTv, R.drawable.personal_video_open);
@@ -238,6 +238,10 @@ public class MyVideoAdapter extends BaseAdapter {
 			case 4:
 				Utils.setTextLeftDrawable(mActivity, viewHolder.permissionTv, R.drawable.personal_video_part);
 				viewHolder.permissionTv.setText(R.string.permission_part_friends);
+				break;
+			default:
+				viewHolder.permissionTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+				viewHolder.permissionTv.setText("");
 				break;
 			}
 		}
