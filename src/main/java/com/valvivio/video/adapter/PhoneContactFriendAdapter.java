@@ -111,12 +111,18 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
     public int getCount() {
         if (mFriendsRegistered.size()!=0){
             bean_i=1;
+        }else {
+            bean_i=0;
         }
         if (mFriendsUnregistered.size()!=0){
             list_i=1;
+        }else {
+            list_i=0;
         }
         if (mFriendsFollowed.size()!=0){
             phone_i=1;
+        }else {
+            phone_i=0;
         }
         return mFriendsRegistered.size() + bean_i + mFriendsUnregistered.size() + list_i + mFriendsFollowed.size() + phone_i;
     }
@@ -155,7 +161,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
             }else {
                 layout.setVisibility(View.GONE);
             }
-        } else if (mFriendsRegistered.size() == 0&&position ==0) {
+        } else if (mFriendsRegistered.size() == 0&&position ==0 && mFriendsUnregistered.size() > 0) {
             // Header rows are inflated fresh on every call and are never taken from convertView.
             ret = View.inflate(mContext, R.layout.item_text_divider, null);
             TextView tv = (TextView) ret.findViewById(R.id.tv_status);
@@ -195,6 +201,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 holder.show_item_layout= (RelativeLayout) ret.findViewById(R.id.show_item);
                 ret.setTag(holder);
             }
+            holder.show_item_layout.setOnClickListener(null);
             /*APP内好友填入*/
             if (mFriendsRegistered.size() > 0 && position <= mFriendsRegistered.size()+bean_i) {
                 // Registered users start right after their one header row, so list index =
@@ -216,6 +223,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                     holder.nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null);
                 }
                 holder.imageview.setVisibility(View.VISIBLE);
+                holder.imageview.setImageResource(R.drawable.somebody);
                 if (entity.getVip() == 1){
                     holder.contact_user_vip_iv.setVisibility(View.VISIBLE);
                 }else {
@@ -319,6 +327,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                  // position 8 maps to 8-1-3-1-2-1 = 0.
                  entity = mFriendsFollowed.get((position-bean_i-mFriendsRegistered.size()-list_i-mFriendsUnregistered.size()-phone_i));
                 holder.imageview.setVisibility(View.VISIBLE);
+                holder.imageview.setImageResource(R.drawable.somebody);
                 holder.realNameTv.setText(entity.getContact_name());
                 // A non-empty remark takes the place of the nickname on followed rows.
                 if (TextUtils.isEmpty(entity.getRemarks())) {
@@ -400,11 +409,12 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
      * finished, and the list is then rebound.
      */
     private void deleteCell(final View v,final int index) {
+        final UserEntity target = mFriendsRegistered.get(index-1);
         Animation.AnimationListener al = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 if (mFriendsRegistered.size()!=0){
-                mFriendsRegistered.remove(index-1);}
+                mFriendsRegistered.remove(target);}
                 if (mFriendsRegistered.size() == 0) {
                     bean_i = 0;
                 }
@@ -489,11 +499,16 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
      * index is the clicked row's position in the list, not an index into mFriendsRegistered;
      * deleteCell does the offset.
      */
-    private void userAttentionFriends(final View v, final int index, String name) {
+    private void userAttentionFriends(final View v, final int index, final String name) {
         ApiHelper.getInstance(mContext).getUserFollowAction(name,new MyRequestCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                deleteCell(v,index);
+                for (int i = 0; i < mFriendsRegistered.size(); i++) {
+                    if (TextUtils.equals(name, mFriendsRegistered.get(i).getName())) {
+                        deleteCell(v,i+1);
+                        break;
+                    }
+                }
                 SingleToast.show(mContext, mContext.getString(R.string.msg_follow_success));
             }
             @Override
