@@ -110,7 +110,7 @@ public class RecommendUserAdapter extends BaseAdapter {
 		} else {
 			holder.icon_vip_iv.setVisibility(View.GONE);
 		}
-		if(mRecommendUsers != null && position == mRecommendUsers.size() || mRecommendUsers == null && position ==0 ) {
+		if(mRecommendUsers != null && position == 0 || mRecommendUsers == null && position ==0 ) {
 			if(mRecommendUsers != null && mRecommendUsers.size()>0){
 				holder.dividerTv.setVisibility(View.VISIBLE);
 				holder.dividerTv.setText(R.string.top_recommend_user);
@@ -146,6 +146,8 @@ public class RecommendUserAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(user.getRecommend_reason())) {
 			holder.recommendReasonTv.setVisibility(View.VISIBLE);
 			holder.recommendReasonTv.setText(user.getRecommend_reason());
+		} else {
+			holder.recommendReasonTv.setVisibility(View.GONE);
 		}
 
 		// 注册账号与查询的账号相同时，隐藏关注CheckBox
