@@ -43,8 +43,8 @@ public class SinaFriendAdapter extends BaseAdapter {
     private List<ImportSinaFriends> followed = new ArrayList<ImportSinaFriends>();
     private List<ImportSinaFriends> beans;
     /**
-     * Header counts are 0 or 1. getCount raises them to 1 but never lowers them. Only deleteCell
-     * and attentionFriends reset registeredHeader to 0.
+     * Header counts are 0 or 1. getCount sets each to 1 when its section is non-empty and to 0
+     * otherwise. deleteCell and attentionFriends also reset registeredHeader to 0.
      */
     int registeredHeader = 0;
     int unregisteredHeader = 0;
@@ -93,15 +93,9 @@ public class SinaFriendAdapter extends BaseAdapter {
         // beans points at the registered list as of the last getCount, so deleteCell removes
         // registered entries.
         beans = registered;
-        if (registered.size() != 0) {
-            registeredHeader = 1;
-        }
-        if (unregistered.size() != 0) {
-            unregisteredHeader = 1;
-        }
-        if (followed.size() != 0) {
-            followedHeader = 1;
-        }
+        registeredHeader = registered.size() != 0 ? 1 : 0;
+        unregisteredHeader = unregistered.size() != 0 ? 1 : 0;
+        followedHeader = followed.size() != 0 ? 1 : 0;
         // With 3 registered, 2 unregistered and 0 followed: 3+1+2+1+0+0 = 7 rows.
         return registered.size() + registeredHeader + unregistered.size() +
                 unregisteredHeader + followed.size() + followedHeader;
@@ -138,7 +132,7 @@ public class SinaFriendAdapter extends BaseAdapter {
             } else {
                 layout.setVisibility(View.GONE);
             }
-        } else if (registered.size() == 0 && position == 0) {
+        } else if (registered.size() == 0 && unregistered.size() > 0 && position == 0) {
             view = View.inflate(mContext, R.layout.item_text_divider, null);
             TextView tv_status = (TextView) view.findViewById(R.id.tv_status);
             tv_status.setText(mContext.getString(R.string.contact_friend_invite));
@@ -174,11 +168,16 @@ public class SinaFriendAdapter extends BaseAdapter {
                 holder.show_item_layout = (RelativeLayout) convertView.findViewById(R.id.show_item);
                 convertView.setTag(holder);
             }
+            holder.name = null;
+            holder.show_item_layout.setOnClickListener(null);
             // Registered entries follow their header, so the index is position - registeredHeader.
             // Position 1 maps to registered[0].
             if (registered.size() > 0 && position <= registered.size() + registeredHeader) {
                 final ImportSinaFriends entity = registered.get(position - registeredHeader);
+                holder.name = entity.getName();
                 holder.appname_button.setVisibility(View.VISIBLE);
+                holder.button_layout.setVisibility(View.GONE);
+                holder.user_logo.setVisibility(View.GONE);
                 holder.realNameTv.setText(entity.getWeibo_nick());
                 if (TextUtils.isEmpty(entity.getRemarks())) {
                     holder.nickNameTv.setText(entity.getNickname());
@@ -193,9 +192,11 @@ public class SinaFriendAdapter extends BaseAdapter {
                     Drawable drawable = mContext.getResources().getDrawable(R.drawable.personal_icon_girl);
                     holder.nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                 }
-                // An empty or null logo leaves whatever image the recycled view already holds.
+                // An empty or null logo clears the image the recycled view holds.
                 if (entity.getWeibo_logo() != null && !"".equals(entity.getWeibo_logo())) {
                     Utils.getBitmapUtils(mContext).display(holder.imageview, entity.getWeibo_logo());
+                } else {
+                    holder.imageview.setImageDrawable(null);
                 }
                 // The row view is captured so it can be collapsed once the follow succeeds.
                 final View finalConvertView = convertView;
@@ -240,7 +241,13 @@ public class SinaFriendAdapter extends BaseAdapter {
                 if (finalEntity != null) {
                     if (finalEntity.getWeibo_logo() != null && !"".equals(finalEntity.getWeibo_logo())) {
                         Utils.getBitmapUtils(mContext).display(holder.imageview, finalEntity.getWeibo_logo());
+                    } else {
+                        holder.imageview.setImageDrawable(null);
                     }
+                    holder.nickNameTv.setText("");
+                    holder.nickNameTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    holder.user_logo.setVisibility(View.GONE);
+                    holder.appname_button.setVisibility(View.GONE);
                     holder.button_layout.setVisibility(View.VISIBLE);
                     holder.realNameTv.setText(finalEntity.getWeibo_nick());
                     holder.button_layout.setOnClickListener(new View.OnClickListener() {
@@ -264,9 +271,12 @@ public class SinaFriendAdapter extends BaseAdapter {
                 holder.realNameTv.setText(entity.getWeibo_nick());
                 // Followed rows hide the invite buttons and show the user_logo badge instead.
                 holder.button_layout.setVisibility(View.GONE);
+                holder.appname_button.setVisibility(View.GONE);
                 holder.user_logo.setVisibility(View.VISIBLE);
                 if (entity.getWeibo_logo() != null && !"".equals(entity.getWeibo_logo())) {
                     Utils.getBitmapUtils(mContext).display(holder.imageview, entity.getWeibo_logo());
+                } else {
+                    holder.imageview.setImageDrawable(null);
                 }
                 holder.show_item_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -290,6 +300,7 @@ public class SinaFriendAdapter extends BaseAdapter {
         RoundImageView imageview;
         TextView realNameTv;
         TextView nickNameTv;
+        String name;
     }
 
     /**
@@ -396,7 +407,22 @@ public class SinaFriendAdapter extends BaseAdapter {
         ApiHelper.getInstance(mContext).getUserFollowAction(name, new MyRequestCallBack<String>() {
             @Override
             public void onSuccess(String resultInfo) {
-                deleteCell(v, index);
+                int current = -1;
+                for (int i = 0; i < registered.size(); i++) {
+                    if (TextUtils.equals(name, registered.get(i).getName())) {
+                        current = i;
+                        break;
+                    }
+                }
+                if (current >= 0) {
+                    ViewHolder holder = (ViewHolder) v.getTag();
+                    if (holder != null && TextUtils.equals(name, holder.name)) {
+                        deleteCell(v, current + 1);
+                    } else {
+                        registered.remove(current);
+                        notifyDataSetChanged();
+                    }
+                }
                 SingleToast.show(mContext, mContext.getString(R.string.msg_follow_success));
             }
 
