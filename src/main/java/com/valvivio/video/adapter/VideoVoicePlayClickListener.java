@@ -52,6 +52,7 @@ public class VideoVoicePlayClickListener implements View.OnClickListener{
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		}
+		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		isPlaying = false;
 		adapter.notifyDataSetChanged();
 	}
@@ -98,6 +99,10 @@ public class VideoVoicePlayClickListener implements View.OnClickListener{
 			mediaPlayer.start();
 			showAnimation();
 		} catch (Exception e) {
+			if (!isPlaying && mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 	
