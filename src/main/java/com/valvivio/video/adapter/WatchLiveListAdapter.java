@@ -30,7 +30,6 @@ public class WatchLiveListAdapter extends BaseAdapter{
     public static final int TYPE_USER = 2;
     private UserOnlineArray mUserArray;
     private Context mContext;
-    private boolean isAllSlect;
     private boolean isSelect;
     private boolean followCbisChecked;
     class Item {
@@ -62,9 +61,14 @@ public class WatchLiveListAdapter extends BaseAdapter{
      * @param isAllSlect
      */
     public void setallselect(final boolean isAllSlect){
-    	// Applied to each row on its next bind, so rows already on screen change only when they
-    	// are rebound.
-    	this.isAllSlect = isAllSlect;
+    	// Updates the selected ids at once; rows already on screen show it only when they are
+    	// rebound.
+    	Mtousers.clear();
+    	if (isAllSlect && mUserArray != null) {
+    		for (RoadMonitorUserEntity user : mUserArray.getOnlineusers()) {
+    			Mtousers.add(user.getUser_id());
+    		}
+    	}
     }
     
     public List<String> getselectuser(){
@@ -127,7 +131,10 @@ public class WatchLiveListAdapter extends BaseAdapter{
                 	// the row position bound last to this recycled checkbox
                 	int boundPosition = (Integer) compoundButton.getTag();
                 	if(b){
-                		Mtousers.add(mUserArray.getOnlineusers().get(boundPosition).getUser_id());                		
+                		String userId = mUserArray.getOnlineusers().get(boundPosition).getUser_id();
+                		if (!Mtousers.contains(userId)) {
+                			Mtousers.add(userId);
+                		}
                 	}else{
                 		Mtousers.remove(mUserArray.getOnlineusers().get(boundPosition).getUser_id());
                 	}
@@ -152,9 +159,9 @@ public class WatchLiveListAdapter extends BaseAdapter{
         // The tag must be set before setChecked, because setChecked can fire the listener, which
         // reads this position to find the user id.
         groupHolder.followCb.setTag(position);
-        // The box always shows isAllSlect after binding. setChecked fires the listener only when
-        // the state actually changes, adding or removing this row's id.
-        groupHolder.followCb.setChecked(isAllSlect);
+        // The box shows whether this row's id is selected. setChecked fires the listener only when
+        // the state actually changes, and then the id list already matches it.
+        groupHolder.followCb.setChecked(Mtousers.contains(entity.getUser_id()));
         return view;
     }
 
