@@ -72,7 +72,10 @@ public class WatchingUserAdapter extends RecyclerView.Adapter<WatchingUserAdapte
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onItemClick(viewHolder.itemView, i);
+                    int position = viewHolder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        mOnItemClickListener.onItemClick(viewHolder.itemView, position);
+                    }
                 }
             });
         }
