@@ -31,7 +31,7 @@ public class CallBaseActivity extends AppCompatActivity implements CallSocketUti
         super.onCreate(savedInstanceState);
 
         // One instance for the application; each activity registers itself as the receiver of
-        // socket callbacks in onCreate.
+        // socket callbacks in onCreate and again in onResume.
         mCallSocketUtils = CallSocketUtils.getInstance(getApplication());
         mCallSocketUtils.setCallSocketCallback(this);
 
@@ -42,6 +42,7 @@ public class CallBaseActivity extends AppCompatActivity implements CallSocketUti
     @Override
     protected void onResume() {
         super.onResume();
+        mCallSocketUtils.setCallSocketCallback(this);
 
         // The connection is made only with network available. onPause unbinds the call events
         // again.
