@@ -185,6 +185,11 @@ public class MyExpandListViewAdapter extends BaseExpandableListAdapter
                 }
             });
         }
+        else
+        {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
+        }
         return convertView;
     }
 
