@@ -125,8 +125,8 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback
                 }
 
                 hkDeviceList = result;
-                // Login starts only when the server list reports at least one device. Otherwise,
-                // and on failure, nothing further happens and no message is shown.
+                // Login starts only when the server list reports at least one device. Otherwise
+                // nothing further happens; on failure an error message is shown.
                 if (hkDeviceList.getDevcount() > 0)
                 {
                     loginHKDevice();
@@ -136,6 +136,7 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback
             @Override
             public void onFailure(final String msg)
             {
+                handler.sendEmptyMessage(10);
             }
         });
     }
