@@ -59,6 +59,16 @@ public class ResourceListActivity1 extends BaseActivity implements MsgCallback
         initData();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mainActivity == this)
+        {
+            mainActivity = null;
+        }
+        super.onDestroy();
+    }
+
     private void initData()
     {
         // Always starts at the top level. pResType becomes 1 only after the first result arrives.
@@ -103,6 +113,11 @@ public class ResourceListActivity1 extends BaseActivity implements MsgCallback
         if (object != null && object instanceof ControlUnitInfo)
         {
             info = (ControlUnitInfo) object;
+        }
+        if (info == null)
+        {
+            UIUtil.showToast(this, R.string.carlive_no_data_tip);
+            return;
         }
         // From here the same fetch-and-login path runs a second time, now with type 1, so message
         // 11 requests by control unit.
@@ -239,8 +254,13 @@ public class ResourceListActivity1 extends BaseActivity implements MsgCallback
             UIUtil.showToast(this, R.string.carlive_no_data_tip);
             return;
         }
-        // All second-level items go into one child list, the children of the first group.
+        // All second-level items go into one child list, the children of the last group, which is
+        // the unit they belong to. Other groups get empty child lists.
         List<List<Object>> data2 = new ArrayList<List<Object>>();
+        for (int i = 0; i < data1.size() - 1; i++)
+        {
+            data2.add(new ArrayList<Object>());
+        }
         data2.add(datas);
         // Groups must be set before setAdapter so the list has counts to read when it attaches.
         adapter.setData(data1);
@@ -301,7 +321,7 @@ public class ResourceListActivity1 extends BaseActivity implements MsgCallback
     }
 
     /**
-     * Returns the most recently created instance, which is not cleared on destroy.
+     * Returns the most recently created instance, which is cleared when it is destroyed.
      */
     public static Activity getIns()
     {
