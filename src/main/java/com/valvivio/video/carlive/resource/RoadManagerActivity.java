@@ -173,6 +173,7 @@ public class RoadManagerActivity extends BaseActivity  implements  MsgCallback{
 			}
 			@Override
 			public void onFailure(String msg) {
+				UIUtil.showToast(RoadManagerActivity.this, msg);
 			}
 		});
 	}
@@ -267,8 +268,9 @@ public class RoadManagerActivity extends BaseActivity  implements  MsgCallback{
 					TextView map_bitmap_bg_firstTextView = view.findViewById(R.id.map_bitmap_bg_firstTextView);
 					TextView map_bitmap_bg_secondTextView = view.findViewById(R.id.map_bitmap_bg_secondTextView);
 
-					map_bitmap_bg_firstTextView.setText(hke.getDisplayname().substring(0, 7));
-					map_bitmap_bg_secondTextView.setText(hke.getDisplayname().substring(8));
+					String displayName = hke.getDisplayname();
+					map_bitmap_bg_firstTextView.setText(displayName.substring(0, Math.min(7, displayName.length())));
+					map_bitmap_bg_secondTextView.setText(displayName.substring(Math.min(8, displayName.length())));
 
 					BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(view);
 					MarkerOptions markerOptions = new MarkerOptions().title(hke.getDisplayname()).icon(bitmap).position(latLng);
