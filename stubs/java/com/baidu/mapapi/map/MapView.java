@@ -20,13 +20,6 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public MapView(Context context, BaiduMapOptions options) {
-        super(context);
-        if (options != null && options.mapStatus != null) {
-            mMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(options.mapStatus));
-        }
-    }
-
     public BaiduMap getMap() {
         return mMap;
     }

@@ -18,7 +18,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
@@ -91,7 +90,6 @@ public class BaiduMapActivity extends BaseActivity {
 		// A latitude of exactly 0, or none at all, means no point was passed in. The screen then
 		// tracks the current position so it can be sent. Otherwise it only shows the given point.
 		if (latitude == 0) {
-			mMapView = new MapView(this, new BaiduMapOptions());
 			// 开启定位图层
 			mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
 					MyLocationConfiguration.LocationMode.NORMAL, true, null));
@@ -100,7 +98,7 @@ public class BaiduMapActivity extends BaseActivity {
 			double longitude = getIntent().getDoubleExtra("longitude", 0);
 			String address = getIntent().getStringExtra("address");
 			LatLng latlng = new LatLng(latitude, longitude);
-			mMapView = new MapView(this, new BaiduMapOptions().mapStatus(
+			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(
 					new MapStatus.Builder().target(latlng).build()));
 			showMap(latitude, longitude, address);
 		}
