@@ -138,6 +138,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 
     @Override
     public void onEvent(EMNotifierEvent event) {
+        if (!(event.getData() instanceof EMMessage)) {
+            return;
+        }
         EMMessage message = (EMMessage) event.getData();
         if (mToChatUsername.equals(message.getFrom())) {
             runOnUiThread(new Runnable() {
