@@ -64,7 +64,6 @@ public class RuiMemberContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        db.close(); // 释放数据库
         return num;
     }
 
@@ -87,7 +86,6 @@ public class RuiMemberContentProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        db.close(); // 释放数据库
         return num;
     }
 
