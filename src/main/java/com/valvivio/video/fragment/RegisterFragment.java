@@ -590,8 +590,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         YZBApplication.setUser(user);
                         Preferences.getInstance(getActivity()).storageUserInfo(user);
                         UserUtils.userLogin(user.getImuser(),user.getImpwd());
-                        startActivity(new Intent(getActivity(), GuideFollowFriendsActivity.class));
-                        getActivity().finish();
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            startActivity(new Intent(getActivity(), GuideFollowFriendsActivity.class));
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
