@@ -90,7 +90,7 @@ public class ResourceListFragment extends BaseFragment implements MsgCallback{
 
 			@Override
 			public void onFailure(String msg) {
-
+				UIUtil.showToast(getActivity(), msg);
 			}
 		});
 	}
@@ -114,6 +114,10 @@ public class ResourceListFragment extends BaseFragment implements MsgCallback{
 			info = (ControlUnitInfo) o;
 		}		
 		
+		if (info == null) {
+			UIUtil.showToast(getActivity(), R.string.carlive_no_data_tip);
+			return;
+		}
 		pResType = 1;
 		pCtrlUnitId = info.controlUnitID;
 		ApiHelper.getInstance(getActivity()).getHkDevicesList(new MyRequestCallBack<HkDeviceEntityArray>() {
@@ -130,7 +134,7 @@ public class ResourceListFragment extends BaseFragment implements MsgCallback{
 
 			@Override
 			public void onFailure(String msg) {
-
+				UIUtil.showToast(getActivity(), msg);
 			}
 		});
 	}
