@@ -51,6 +51,9 @@ public class SinaContactFragment extends BaseListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_import_user_sina, container, false);
 		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.investlist_prl);
+		if (mAdapter != null) {
+			mPullToRefreshListView.setAdapter(mAdapter);
+		}
 		mEmptyView = (LinearLayout) view.findViewById(R.id.contact_friends_empty_ll);
 		mProgressDialog = DialogUtil.getProcessDialog(getActivity(), "", false, false);
 		return view;
