@@ -98,7 +98,7 @@ public class TabLiveMapFragment extends BaseListFragment {
                     }
 
                     mTopics.addAll(result.getTopics());
-                    mAdapter.setData(result.getTopics());
+                    mAdapter.setData(mTopics);
                     mAdapter.notifyDataSetChanged();
                     // Kept for the next load-more request.
                     mNextPageIndex = result.getNext();
