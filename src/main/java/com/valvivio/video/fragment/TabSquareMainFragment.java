@@ -44,8 +44,8 @@ public class TabSquareMainFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Built here because the adapter's constructor calls getActivity(), which needs the
-        // fragment to be attached. It must exist before onCreateView hands it to the pager.
+        // Built here because the adapter's constructor calls getChildFragmentManager(), which
+        // needs the fragment to be attached. It must exist before onCreateView hands it to the pager.
         mPagerAdapter = new SquarePagerAdapter();
     }
 
@@ -127,9 +127,9 @@ public class TabSquareMainFragment extends BaseFragment {
         private List<Fragment> fragmentList;
 
         public SquarePagerAdapter() {
-            // Pages are registered with the activity's fragment manager, so getActivity() must be
-            // non-null when this runs.
-            super(getActivity().getSupportFragmentManager());
+            // Pages are registered with this fragment's child fragment manager, so they live and
+            // die with the host fragment.
+            super(getChildFragmentManager());
             fragmentList = new ArrayList<Fragment>();
 
             TabSquareRecommendFragment fragmentRecommended = new TabSquareRecommendFragment();
