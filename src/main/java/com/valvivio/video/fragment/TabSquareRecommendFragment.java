@@ -40,7 +40,7 @@ public class TabSquareRecommendFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Built in onCreate because the adapter's constructor needs getActivity(). It must exist
+        // Built in onCreate because the adapter's constructor needs the child fragment manager. It must exist
         // before onCreateView attaches it to the pager.
         mPagerAdapter = new RecommendPagerAdapter();
     }
@@ -123,7 +123,7 @@ public class TabSquareRecommendFragment extends BaseFragment {
         private List<Fragment> fragmentList;
 
         public RecommendPagerAdapter() {
-            super(getActivity().getSupportFragmentManager());
+            super(getChildFragmentManager());
             fragmentList = new ArrayList<Fragment>();
 
             TabSquareLiveFragment liveFragment = new TabSquareLiveFragment();
