@@ -100,10 +100,10 @@ public class TabSquareScheduleFragment extends BaseListFragment {
                     mAdapter.notifyDataSetChanged();
                     mNextPageIndex = result.getNext();
                     onRefreshComplete(result.getCount());
+                } else {
+                    // This runs for a null result.
+                    onRefreshComplete(0);
                 }
-
-                // This runs for every success, a null result included.
-                onRefreshComplete(0);
             }
 
             @Override
