@@ -116,7 +116,7 @@ public class TabVodCenterFragment extends BaseListFragment {
 						mTopics.clear();
 					}
                 	mTopics.addAll(result.getTopics());
-                	mAdapter.setData(result.getTopics());
+                	mAdapter.setData(mTopics);
                 	mAdapter.notifyDataSetChanged();
                 	// The server supplies the next page index, and the next load-more sends it
                 	// back.
