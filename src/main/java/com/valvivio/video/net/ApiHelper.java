@@ -53,6 +53,32 @@ public class ApiHelper {
     private final Context mContext;
     private static RequestUtil sRequestUtil;
     private static ApiHelper mInstance = null;
+    // One listener per provider, kept so that each request replaces its own registration.
+    private final LocationListener mGpsListener = new IdleLocationListener();
+    private final LocationListener mNetworkListener = new IdleLocationListener();
+
+    /** Keeps a provider's updates running; fixes are read with getLastKnownLocation. */
+    private static class IdleLocationListener implements LocationListener {
+        @Override
+        public void onLocationChanged(Location location) {
+
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+
+        }
+    }
 
     private ApiHelper(Context context) {
         mContext = context.getApplicationContext();
@@ -1233,27 +1259,7 @@ public class ApiHelper {
                             LocationManager.GPS_PROVIDER,
                             60000,
                             1,
-                            new LocationListener() {
-                                @Override
-                                public void onLocationChanged(Location location) {
-
-                                }
-
-                                @Override
-                                public void onStatusChanged(String provider, int status, Bundle extras) {
-
-                                }
-
-                                @Override
-                                public void onProviderEnabled(String provider) {
-
-                                }
-
-                                @Override
-                                public void onProviderDisabled(String provider) {
-
-                                }
-                            }, context.getMainLooper());
+                            mGpsListener, context.getMainLooper());
 
                     Logger.d(TAG, "GPS Enabled");
                     location = mLocationManager
@@ -1265,27 +1271,7 @@ public class ApiHelper {
                             LocationManager.NETWORK_PROVIDER,
                             60000,
                             1,
-                            new LocationListener() {
-                                @Override
-                                public void onLocationChanged(Location location) {
-
-                                }
-
-                                @Override
-                                public void onStatusChanged(String provider, int status, Bundle extras) {
-
-                                }
-
-                                @Override
-                                public void onProviderEnabled(String provider) {
-
-                                }
-
-                                @Override
-                                public void onProviderDisabled(String provider) {
-
-                                }
-                            }, context.getMainLooper());
+                            mNetworkListener, context.getMainLooper());
 
                     Logger.d(TAG, "Network Enabled");
                     location = mLocationManager
