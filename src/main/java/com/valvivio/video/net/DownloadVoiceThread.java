@@ -35,6 +35,7 @@ public class DownloadVoiceThread extends Thread {
             }
         } catch (Exception e) {
             Logger.w(TAG, "download " + mUrl + " failed", e);
+            file.delete();
         }
     }
 }
