@@ -181,7 +181,11 @@ public class RequestUtil {
 
     private void statisticRequestEvent(String url) {
         int index = url.lastIndexOf("/");
-        String apiName = url.substring(index+1,url.indexOf("?"));
+        int end = url.indexOf("?");
+        if (end < 0) {
+            end = url.length();
+        }
+        String apiName = url.substring(index+1,end);
         Utils.statisticEvent(YZBApplication.getApp(),apiName);
     }
 }
