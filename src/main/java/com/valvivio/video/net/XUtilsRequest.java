@@ -16,7 +16,10 @@ import com.valvivio.video.utils.Logger;
 import com.valvivio.video.utils.Utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -309,9 +312,12 @@ public class XUtilsRequest implements IRequestHelper {
         if (params != null && !params.isEmpty()) {
             uploadUrl += NetworkUtil.getParams(params);
         }
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        InputStream is = null;
         try {
             URL url = new URL(uploadUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -321,7 +327,7 @@ public class XUtilsRequest implements IRequestHelper {
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             // Single multipart "file" part holding the bitmap bytes
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             // The part opens with "--*****\r\n".
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + end);
@@ -346,26 +352,42 @@ public class XUtilsRequest implements IRequestHelper {
 
             // Reading the response finishes the request; an HTTP error status makes this throw,
             // which leads to onFailure.
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             int ch;
-            StringBuilder b = new StringBuilder();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
             // This is a process-wide system property, so it affects every HttpURLConnection opened
             // after this point, not only this one.
             System.setProperty("http.keepAlive", "false");
             while ((ch = is.read()) != -1) {
-                // Each byte becomes one char, so the text comes through unchanged only while the
-                // response is single-byte.
-                b.append((char) ch);
+                // The raw bytes are collected and decoded as UTF-8 once the response is complete.
+                b.write(ch);
             }
             ds.close();
-            result = b.toString();
+            result = b.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             // The exception message may be null, and the return keeps onSuccess from also firing.
             callBack.onFailure(e.getMessage());
             return;
+        } finally {
+            closeQuietly(ds);
+            closeQuietly(is);
+            if (con != null) {
+                con.disconnect();
+            }
         }
         callBack.onSuccess(result);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
