@@ -103,6 +103,7 @@ public class OfflineLocalFileListActivity extends BaseListActivity {
             @Override
             public void changeAddress(RecordFileEntity rf) {
                 selectRecordFileEntity = rf;
+                showAddressEditDialog();
             }
         });
         mPullToRefreshListView.setAdapter(mAdapter);
