@@ -108,6 +108,7 @@ public class OfflineRecordActivity  extends AppCompatActivity implements Surface
             } catch (IOException e) {
                 e.printStackTrace();
                 recorderCamera.release();
+                recorderCamera = null;
             }
         }
     }
@@ -156,10 +157,13 @@ public class OfflineRecordActivity  extends AppCompatActivity implements Surface
      * it exists, and a file is saved only if recording had actually started.
      */
     private void stopRecord() {
+        recordHandler.removeCallbacks(timeRun);
         recordTimeView.setText("00:00:00");
 
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            if (isRecording) {
+                mediaRecorder.stop();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
@@ -249,7 +253,12 @@ public class OfflineRecordActivity  extends AppCompatActivity implements Surface
                 } catch (IOException e) {
                     // isRecording is still false here, so stopRecord only releases the recorder
                     // and saves nothing.
+                    e.printStackTrace();
                     stopRecord();
+                    if (myRecVideoFile != null) {
+                        myRecVideoFile.delete();
+                    }
+                    Toast.makeText(mainActivity, R.string.error_save_file_str, Toast.LENGTH_SHORT).show();
                     recordHandler.removeCallbacks(timeRun);
                     isRecording = false;
                     recordTime = 0;
