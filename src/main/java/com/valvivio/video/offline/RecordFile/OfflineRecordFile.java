@@ -76,14 +76,20 @@ public class OfflineRecordFile {
     public static boolean saveRecordFileThumb(RecordFileEntity rf) {
         // The PNG is lossless, so the quality value 100 is ignored.
         Bitmap mBitmap = ThumbnailUtils.createVideoThumbnail(rf.filepath, MediaStore.Video.Thumbnails.MICRO_KIND);
+        if (mBitmap == null) {
+            return false;
+        }
         File f = new File(rf.thumbpath);
         try {
             f.createNewFile();
             //write the bytes in file
             FileOutputStream fOut = new FileOutputStream(f);
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
