@@ -124,6 +124,8 @@ public class OfflineUploadFileListActivity extends BaseListActivity {
 		if (rfl != null) {
 			// refreshFileCount keeps its previous value when the query returns null.
 			refreshFileCount = rfl.size();
+		} else {
+			rfl = new ArrayList<RecordFileEntity>();
 		}
 		recordFileList.addAll(rfl);
 
