@@ -45,12 +45,19 @@ public class UploadFileThread implements Runnable {
 	public void run() {
 		// Reset on each run, so the flag reflects only the latest attempt.
 		isNetworkError = false;
-		if (!isRunning) {
-			isRunning = true;
-
+		boolean start;
+		synchronized (UploadFileThread.class) {
+			start = !isRunning;
+			if (start) {
+				isRunning = true;
+			}
+		}
+		if (start) {
 			uploadFile();
 
-			isRunning = false;
+			synchronized (UploadFileThread.class) {
+				isRunning = false;
+			}
 		}
 	}
 
