@@ -142,6 +142,7 @@ public class RecordSuccessFragment extends BaseListFragment{
 			@Override
 			public void changeAddress(RecordFileEntity rf) {
 				selectRecordFileEntity=rf;
+				showAddressEditDialog();
 			}
 
 		});
@@ -344,7 +345,7 @@ public class RecordSuccessFragment extends BaseListFragment{
 					 if(TextUtils.isEmpty(mEditAddressEt.getText().toString())){
 						 SingleToast.show(getActivity(), R.string.msg_warning_address_not_null);
 					 }else{
-						 selectRecordFileEntity.title=mEditAddressEt.getText().toString();
+						 selectRecordFileEntity.address=mEditAddressEt.getText().toString();
 						 fileDatabase.updateRecordFileInfo(selectRecordFileEntity);
 						 mAdapter.notifyDataSetChanged();
 						 mPullToRefreshListView.postDelayed(new Runnable() {
