@@ -105,9 +105,14 @@ public class RecordVideoFragment extends BaseFragment implements
 		ArrayList<FileSegmentEntity> rfl;
 		int i;
 		// The timer label is reset even when nothing was recording.
+		recordHandler.removeCallbacks(timeRun);
 		recordTimeView.setText("00:00:00");
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
@@ -214,6 +219,9 @@ public class RecordVideoFragment extends BaseFragment implements
 			playRecordView.setVisibility(View.INVISIBLE);
 		} catch (IOException e) {
 			stopRecord();
+			OfflineRecordFile.deleteOfflineFile(recordFile);
+			Toast.makeText(getActivity(),
+					R.string.error_save_file_str, Toast.LENGTH_SHORT).show();
 			recordHandler.removeCallbacks(timeRun);
 			isRecording = false;
 			recordTime = 0;
@@ -300,6 +308,7 @@ public class RecordVideoFragment extends BaseFragment implements
 			} catch (IOException e) {
 				e.printStackTrace();
 				recorderCamera.release();
+				recorderCamera = null;
 			}
 		}
 	}
