@@ -24,9 +24,10 @@ public class NetworkTools {
 
         if(url != null)
         {
+            HttpURLConnection conn = null;
             try {
                 URL uri = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn = (HttpURLConnection) uri.openConnection();
                 // Limits only the connect phase, at 6000 ms.
                 conn.setConnectTimeout(6000);
 
@@ -37,15 +38,23 @@ public class NetworkTools {
                 {
                     BufferedReader bReader = new BufferedReader(
                             new InputStreamReader(conn.getInputStream()));
-                    String line = null;
-                    while((line = bReader.readLine()) != null) {
-                        sBuffer.append(line);
+                    try {
+                        String line = null;
+                        while((line = bReader.readLine()) != null) {
+                            sBuffer.append(line);
+                        }
+                    } finally {
+                        bReader.close();
                     }
 
                     conn.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             result = sBuffer.toString();
         }
@@ -61,9 +70,10 @@ public class NetworkTools {
     {
         if(url != null)
         {
+            HttpURLConnection conn = null;
             try {
                 URL uri = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn = (HttpURLConnection) uri.openConnection();
                 conn.setConnectTimeout(6000);
 
                 if(conn.getResponseCode() != 200) {
@@ -71,6 +81,10 @@ public class NetworkTools {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
