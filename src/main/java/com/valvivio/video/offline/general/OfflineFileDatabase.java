@@ -101,7 +101,7 @@ public class OfflineFileDatabase extends SQLiteOpenHelper {
 								rf.gps_latitude, rf.gps_longitude, rf.address, rf.uploadcount, rf.fileid});
 		
 		mdb.execSQL(" update " + OFFLINE_TABLE_SEGMENT_NAME +" set uploadflag=? where fileid=?", 
-				new Object[]{LOCAL_FILE, rf.fileid});
+				new Object[]{UPLOADED_FILE, rf.fileid});
 	}
 	
 	public void updateRecordFileFromUploading2Local(RecordFileEntity rf){
