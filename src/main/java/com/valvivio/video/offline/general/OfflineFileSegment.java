@@ -69,9 +69,12 @@ public class OfflineFileSegment {
 				}
 				
 				FileOutputStream fout = new FileOutputStream(fs.filepath, true); //append
-				fout.write(segmentbuf, 0, rsize);
-				fout.flush();
-				fout.close();
+				try {
+					fout.write(segmentbuf, 0, rsize);
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				fslist = null;
