@@ -129,6 +129,10 @@ public class BdPushMessageReceiver extends PushMessageReceiver {
                 }
 
                 Intent intent = assembleIntent(context, customContent);
+                if (intent == null) {
+                    intent = new Intent(context, Class.forName("com.valvivio.video.activity.HomeTabActivity"));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
 
                 sendNM(context, title, description, intent);
             } catch (Exception e) {
