@@ -65,6 +65,7 @@ public class CallSocketUtils {
         try {
             // A socket is created only when there is none or the current one is not connected.
             if (mSocket == null || (!mSocket.connected())) {
+                unbindCallEvent();
                 mSocket = IO.socket("http://" + ApiConstant.SERVER_HOSTNAME + ":8801");
                 if (mSocket != null) {
                     bindCallEvent();
@@ -96,11 +97,11 @@ public class CallSocketUtils {
                 mTimer.cancel();
                 mTimer = null;
             }
-            mSocket.disconnect();
             mSocket.off("connect_error", onConnectError);
             mSocket.off("connect_timeout", onConnectTimeout);
             mSocket.off("disconnect", onDisconnect);
             mSocket.off(YZBApplication.getUser_2().getName(), onGetCallOK);
+            mSocket.disconnect();
             mSocket = null;
         }
     }
