@@ -57,6 +57,10 @@ public class SocketUtils {
     public static void destroyInstance() {
         if (socketUtils != null) {
             socketUtils.unbindCommentEvent();
+            if (socketUtils.mTimer != null) {
+                socketUtils.mTimer.cancel();
+                socketUtils.mTimer = null;
+            }
             socketUtils = null;
         }
     }
@@ -67,6 +71,7 @@ public class SocketUtils {
         }
         try {
             if (mSocket == null || !mSocket.connected()) {
+                unbindCommentEvent();
                 mSocket = IO.socket("http://" + result.getChat_server_ip() + ":" + result.getChat_server_port());
                 if (mSocket != null) {
                     this.bindCommentEvent();
@@ -90,6 +95,7 @@ public class SocketUtils {
         }
         try {
             if (mSocket == null || !mSocket.connected()) {
+                unbindCommentEvent();
                 mSocket = IO.socket("http://" + result.getChat_server_ip() + ":" + result.getChat_server_port());
                 if (mSocket != null) {
                     this.bindCommentEvent();
@@ -186,8 +192,9 @@ public class SocketUtils {
     }
 
     public void sendLike(int count) {
-        if (mSocket != null) {
-            mSocket.emit("like", SocketApiHelper.getInstance(mContext).generateJson(count));
+        Socket socket = mSocket;
+        if (socket != null) {
+            socket.emit("like", SocketApiHelper.getInstance(mContext).generateJson(count));
             Logger.i(TAG, "onLike" + SocketApiHelper.getInstance(mContext).generateJson(count));
         }
     }
