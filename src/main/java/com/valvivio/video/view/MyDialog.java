@@ -38,7 +38,9 @@ public class MyDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(layoutRes);
+		if (layoutRes != 0) {
+			this.setContentView(layoutRes);
+		}
 	}
 
 }
