@@ -22,12 +22,12 @@ public class ToolBar extends LinearLayout {
 	private OnClickListener mRightListener;
 
 	public ToolBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
-	 * Only this constructor inflates the layout. After the one-argument constructor all child
-	 * views stay null, so every setter would throw.
+	 * This constructor inflates the layout; the one-argument constructor delegates here, so the
+	 * child views are always set.
 	 */
 	public ToolBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -78,10 +78,12 @@ public class ToolBar extends LinearLayout {
 	}
 
 	/**
-	 * Only makes back_txt visible; its text is never changed. An empty title never hides it again.
+	 * Sets back_txt's text and makes it visible when the title is not empty. An empty title never
+	 * hides it again.
 	 */
 	public void setLeftTitle(String LeftTitle) {
 		if (!TextUtils.isEmpty(LeftTitle)) {
+			back_txt.setText(LeftTitle);
 			back_txt.setVisibility(View.VISIBLE);
 		}
 	}
