@@ -86,8 +86,7 @@ public class CameraListViewAdapter extends BaseAdapter
 		// A null entry leaves the row's views as they were, including any recycled contents.
 		if(itemData!=null)
 		{
-			// Types 1 and 2 set both icons. Type 3 sets only the main icon and leaves statusIcon
-			// unchanged.
+			// Types 1 and 2 set both icons. Type 3 sets only the main icon and clears statusIcon.
 			if(itemData.dataType == 1)
 			{
 				holder.icon.setBackgroundResource(R.drawable.abc_btn_check_to_on_mtrl_000);
@@ -100,6 +99,7 @@ public class CameraListViewAdapter extends BaseAdapter
 			}
 			else if(itemData.dataType == 3)
 			{
+				holder.statusIcon.setBackgroundResource(0);
 				if(itemData.cameraType == 1)
 				{
 					holder.icon.setBackgroundResource(R.drawable.abc_btn_check_to_on_mtrl_015);
