@@ -212,7 +212,7 @@ public class VMSNetSDKDemoActivity extends Activity implements View.OnClickListe
 		switch(view.getId())
 		{
 			
-		case R.dimen.abc_list_item_padding_horizontal_material:
+		case R.dimen.abc_alert_dialog_button_bar_height:
 		{
 			Intent intentObj = new Intent(VMSNetSDKDemoActivity.this, AddInterfaceTestActivity.class);
 			startActivity(intentObj);
@@ -220,7 +220,7 @@ public class VMSNetSDKDemoActivity extends Activity implements View.OnClickListe
 		}
 		
 		// This is the last case, so the missing break has no effect.
-		case R.dimen.abc_panel_menu_list_width:
+		case R.dimen.abc_floating_window_z:
 		{
 			Intent newIntent = new Intent(this, BMapActivity.class);
 			startActivity(newIntent);
