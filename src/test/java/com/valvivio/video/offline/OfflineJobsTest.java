@@ -242,7 +242,7 @@ public class OfflineJobsTest {
         }
     }
 
-    /** One local list of n files, newest first: play, rename (the dialog shows each file's own title), delete. */
+    /** One local list of n files, newest first: play, rename (the dialog shows each file's own title), change the address, delete. */
     private void checkLocalList(Activity screen, ListView list, int n) {
         List<RecordFileEntity> files = db.selectLocalRecordFile(0, 20);
         assertEquals(n, rows(list));
@@ -261,6 +261,17 @@ public class OfflineJobsTest {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(files.get(1).title,
                 ((EditText) StandIn.find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).getText().toString());
+        press(dialog, false);
+
+        menu(list, 0, R.id.menu_edit_address);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) StandIn.find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).setText("北门" + n);
+        press(dialog, true);
+        assertEquals("北门" + n, db.selectRecordFile(files.get(0).fileid).address);
+        assertEquals(n, rows(list));
+        menu(list, 0, R.id.menu_edit_address);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("北门" + n, ((EditText) StandIn.find(dialog.getWindow().getDecorView(), EditText.class::isInstance)).getText().toString());
         press(dialog, false);
 
         menu(list, 0, R.id.menu_remove);
