@@ -214,8 +214,13 @@ public class PlayerJobsTest {
         assertEquals(3, likes(vid));
         video.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         video.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        c.pause().stop();
+        until("likes sent on stop", () -> likes(vid) == 5);
+        c.restart().resume();
+        video.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         leave(c);
-        until("likes sent on leaving", () -> likes(vid) == 5);
+        until("the new like sent on leaving", () -> likes(vid) >= 6);
+        assertEquals(6, likes(vid));
     }
 
     @Test
