@@ -48,13 +48,13 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
     private List<UserEntity> mFriendsUnregistered = new ArrayList<UserEntity>();
     private List<UserEntity> mFriendsFollowed = new ArrayList<UserEntity>();
     /**
-     * list_i, phone_i and bean_i are 0 or 1 and count the header rows of the unregistered,
-     * followed and registered sections. getCount sets them, so getView's position arithmetic
-     * relies on getCount having run first.
+     * unregisteredHeader, followedHeader and registeredHeader are 0 or 1 and count the header
+     * rows of the unregistered, followed and registered sections. getCount sets them, so
+     * getView's position arithmetic relies on getCount having run first.
      */
-    private int list_i=0;
-    private int phone_i=0;
-    private int bean_i=0;
+    private int unregisteredHeader=0;
+    private int followedHeader=0;
+    private int registeredHeader=0;
     private static final int ANIMATION_DURATION = 200;
 
     public PhoneContactFriendAdapter(Context context) {
@@ -110,21 +110,21 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (mFriendsRegistered.size()!=0){
-            bean_i=1;
+            registeredHeader=1;
         }else {
-            bean_i=0;
+            registeredHeader=0;
         }
         if (mFriendsUnregistered.size()!=0){
-            list_i=1;
+            unregisteredHeader=1;
         }else {
-            list_i=0;
+            unregisteredHeader=0;
         }
         if (mFriendsFollowed.size()!=0){
-            phone_i=1;
+            followedHeader=1;
         }else {
-            phone_i=0;
+            followedHeader=0;
         }
-        return mFriendsRegistered.size() + bean_i + mFriendsUnregistered.size() + list_i + mFriendsFollowed.size() + phone_i;
+        return mFriendsRegistered.size() + registeredHeader + mFriendsUnregistered.size() + unregisteredHeader + mFriendsFollowed.size() + followedHeader;
     }
 
     /**
@@ -166,15 +166,15 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
             ret = View.inflate(mContext, R.layout.item_text_divider, null);
             TextView tv = (TextView) ret.findViewById(R.id.tv_status);
             tv.setText(R.string.contact_friend_invite);
-        } else if (position ==mFriendsRegistered.size()+bean_i && mFriendsUnregistered.size() > 0) {
+        } else if (position ==mFriendsRegistered.size()+registeredHeader && mFriendsUnregistered.size() > 0) {
             ret = View.inflate(mContext, R.layout.item_text_divider, null);
             TextView tv = (TextView) ret.findViewById(R.id.tv_status);
             tv.setText(R.string.contact_friend_invite);
-        } else if (mFriendsUnregistered.size() ==0 && position ==mFriendsRegistered.size()+bean_i) {
+        } else if (mFriendsUnregistered.size() ==0 && position ==mFriendsRegistered.size()+registeredHeader) {
             ret = View.inflate(mContext, R.layout.item_text_divider, null);
             TextView tv = (TextView) ret.findViewById(R.id.tv_status);
             tv.setText(R.string.contact_friend_followed);
-        } else if (position ==mFriendsUnregistered.size()+list_i+mFriendsRegistered.size()+bean_i && mFriendsFollowed.size() > 0) {
+        } else if (position ==mFriendsUnregistered.size()+unregisteredHeader+mFriendsRegistered.size()+registeredHeader && mFriendsFollowed.size() > 0) {
             ret = View.inflate(mContext, R.layout.item_text_divider, null);
             TextView tv = (TextView) ret.findViewById(R.id.tv_status);
             tv.setText(R.string.contact_friend_followed);
@@ -203,10 +203,10 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
             }
             holder.show_item_layout.setOnClickListener(null);
             /*APP内好友填入*/
-            if (mFriendsRegistered.size() > 0 && position <= mFriendsRegistered.size()+bean_i) {
+            if (mFriendsRegistered.size() > 0 && position <= mFriendsRegistered.size()+registeredHeader) {
                 // Registered users start right after their one header row, so list index =
-                // position - bean_i (position 1 maps to index 0).
-                final UserEntity entity = mFriendsRegistered.get(position-bean_i);
+                // position - registeredHeader (position 1 maps to index 0).
+                final UserEntity entity = mFriendsRegistered.get(position-registeredHeader);
                 holder.appname_button.setVisibility(View.VISIBLE);
                 holder.button_layout.setVisibility(View.GONE);
                 holder.user_logo.setVisibility(View.GONE);
@@ -264,24 +264,24 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 });
             }
             /*手机联系人填入*/
-            if (mFriendsUnregistered.size() > 0 && position >= mFriendsRegistered.size()+bean_i+list_i) {
+            if (mFriendsUnregistered.size() > 0 && position >= mFriendsRegistered.size()+registeredHeader+unregisteredHeader) {
                 UserEntity entity =null;
                 if (position==mFriendsUnregistered.size()){
-                    entity = mFriendsUnregistered.get(position-(bean_i+mFriendsRegistered.size()+list_i));
+                    entity = mFriendsUnregistered.get(position-(registeredHeader+mFriendsRegistered.size()+unregisteredHeader));
                 }else if (position<=mFriendsUnregistered.size()&&(mFriendsRegistered.size()>0)){
-                    entity = mFriendsUnregistered.get(position-(bean_i+mFriendsRegistered.size()+list_i));
-                }else if (position>=mFriendsUnregistered.size()&&position <=(mFriendsUnregistered.size()+mFriendsRegistered.size()+list_i+bean_i)) {
-                    entity = mFriendsUnregistered.get(position - (bean_i + mFriendsRegistered.size() + list_i));
+                    entity = mFriendsUnregistered.get(position-(registeredHeader+mFriendsRegistered.size()+unregisteredHeader));
+                }else if (position>=mFriendsUnregistered.size()&&position <=(mFriendsUnregistered.size()+mFriendsRegistered.size()+unregisteredHeader+registeredHeader)) {
+                    entity = mFriendsUnregistered.get(position - (registeredHeader + mFriendsRegistered.size() + unregisteredHeader));
                 }else if(mFriendsFollowed.size()>0){
-                    if (mFriendsRegistered.size()>1&&(mFriendsFollowed.size()>0)&&position<=(bean_i+mFriendsRegistered.size()+mFriendsUnregistered.size()+list_i)) {
-                        entity = mFriendsUnregistered.get(position - (bean_i + mFriendsRegistered.size() + mFriendsFollowed.size() + phone_i + list_i));
+                    if (mFriendsRegistered.size()>1&&(mFriendsFollowed.size()>0)&&position<=(registeredHeader+mFriendsRegistered.size()+mFriendsUnregistered.size()+unregisteredHeader)) {
+                        entity = mFriendsUnregistered.get(position - (registeredHeader + mFriendsRegistered.size() + mFriendsFollowed.size() + followedHeader + unregisteredHeader));
                     }else if (mFriendsRegistered.size()==1&&(position<mFriendsUnregistered.size())){
-                        entity = mFriendsUnregistered.get(position - (bean_i + mFriendsRegistered.size() + 1 + list_i));
+                        entity = mFriendsUnregistered.get(position - (registeredHeader + mFriendsRegistered.size() + 1 + unregisteredHeader));
                     }else if (position<mFriendsUnregistered.size()&&(mFriendsRegistered.size()<=0))
                     {
-                        entity = mFriendsUnregistered.get(position-list_i);
+                        entity = mFriendsUnregistered.get(position-unregisteredHeader);
                     }
-                }else {entity = mFriendsUnregistered.get(position-list_i);}
+                }else {entity = mFriendsUnregistered.get(position-unregisteredHeader);}
                 if (entity==null){
                     holder.contact_user_vip_iv.setVisibility(View.GONE);
                 }else if (entity.getVip() == 1){
@@ -321,11 +321,11 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
             }
             /*已关注用户填入*/
             UserEntity entity;
-            if (mFriendsFollowed.size()> 0 && position >= bean_i+mFriendsRegistered.size()+list_i+mFriendsUnregistered.size()+phone_i) {
+            if (mFriendsFollowed.size()> 0 && position >= registeredHeader+mFriendsRegistered.size()+unregisteredHeader+mFriendsUnregistered.size()+followedHeader) {
                 holder.contact_user_vip_iv.setVisibility(View.GONE);
                  // Followed users come after every earlier row. Using the nine-row example,
                  // position 8 maps to 8-1-3-1-2-1 = 0.
-                 entity = mFriendsFollowed.get((position-bean_i-mFriendsRegistered.size()-list_i-mFriendsUnregistered.size()-phone_i));
+                 entity = mFriendsFollowed.get((position-registeredHeader-mFriendsRegistered.size()-unregisteredHeader-mFriendsUnregistered.size()-followedHeader));
                 holder.imageview.setVisibility(View.VISIBLE);
                 holder.imageview.setImageResource(R.drawable.somebody);
                 holder.realNameTv.setText(entity.getContact_name());
@@ -416,7 +416,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
                 if (mFriendsRegistered.size()!=0){
                 mFriendsRegistered.remove(target);}
                 if (mFriendsRegistered.size() == 0) {
-                    bean_i = 0;
+                    registeredHeader = 0;
                 }
                 notifyDataSetChanged();
             }
@@ -469,7 +469,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
     }
     /**
      * Follows all registered users in one request keyed by device id. On success the registered
-     * section and its header are dropped by clearing the list and setting bean_i to 0, so getCount
+     * section and its header are dropped by clearing the list and setting registeredHeader to 0, so getCount
      * stops counting that header.
      */
     private void attentionFriends(){
@@ -477,7 +477,7 @@ public class PhoneContactFriendAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String result) {
                 mFriendsRegistered.clear();
-                bean_i=0;
+                registeredHeader=0;
                 notifyDataSetChanged();
                 SingleToast.show(mContext, mContext.getString(R.string.msg_follow_success));
 
