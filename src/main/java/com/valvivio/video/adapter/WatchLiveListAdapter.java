@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Online-user list with a checkbox per row. Checked users' ids are collected in Mtousers.
+ * Online-user list with a checkbox per row. Checked users' ids are collected in selectedUserIds.
  */
 public class WatchLiveListAdapter extends BaseAdapter{
     private static final String TAG = UserUtils.class.getSimpleName();
@@ -40,7 +40,7 @@ public class WatchLiveListAdapter extends BaseAdapter{
     /**
      * Ids of checked rows in check order; unchecking removes the first matching id.
      */
-    private List<String> Mtousers = new ArrayList<String>();
+    private List<String> selectedUserIds = new ArrayList<String>();
 
     public WatchLiveListAdapter(Context context) {
         mContext = context;
@@ -58,22 +58,22 @@ public class WatchLiveListAdapter extends BaseAdapter{
     
     /**
      * 设置全选数据
-     * @param isAllSlect
+     * @param isAllSelected
      */
-    public void setallselect(final boolean isAllSlect){
+    public void setallselect(final boolean isAllSelected){
     	// Updates the selected ids at once; rows already on screen show it only when they are
     	// rebound.
-    	Mtousers.clear();
-    	if (isAllSlect && mUserArray != null) {
+    	selectedUserIds.clear();
+    	if (isAllSelected && mUserArray != null) {
     		for (RoadMonitorUserEntity user : mUserArray.getOnlineusers()) {
-    			Mtousers.add(user.getUser_id());
+    			selectedUserIds.add(user.getUser_id());
     		}
     	}
     }
     
     public List<String> getselectuser(){
     	// Returns the live list, so later checks and unchecks show up in it.
-    	return Mtousers;
+    	return selectedUserIds;
     }
 
     public String getItemStringId(int position) {
@@ -132,11 +132,11 @@ public class WatchLiveListAdapter extends BaseAdapter{
                 	int boundPosition = (Integer) compoundButton.getTag();
                 	if(b){
                 		String userId = mUserArray.getOnlineusers().get(boundPosition).getUser_id();
-                		if (!Mtousers.contains(userId)) {
-                			Mtousers.add(userId);
+                		if (!selectedUserIds.contains(userId)) {
+                			selectedUserIds.add(userId);
                 		}
                 	}else{
-                		Mtousers.remove(mUserArray.getOnlineusers().get(boundPosition).getUser_id());
+                		selectedUserIds.remove(mUserArray.getOnlineusers().get(boundPosition).getUser_id());
                 	}
 
                 }
@@ -161,7 +161,7 @@ public class WatchLiveListAdapter extends BaseAdapter{
         groupHolder.followCb.setTag(position);
         // The box shows whether this row's id is selected. setChecked fires the listener only when
         // the state actually changes, and then the id list already matches it.
-        groupHolder.followCb.setChecked(Mtousers.contains(entity.getUser_id()));
+        groupHolder.followCb.setChecked(selectedUserIds.contains(entity.getUser_id()));
         return view;
     }
 

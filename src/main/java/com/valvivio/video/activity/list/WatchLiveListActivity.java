@@ -44,7 +44,7 @@ public class WatchLiveListActivity extends Activity{
 	private int checkNum;
 	private  String mUid;
 	private  String mFromuid;
-	private boolean isAllSlect = false;
+	private boolean isAllSelected = false;
     private final static String TAG = UserUtils.class.getSimpleName();
     private static final String ROOT_GROUP_ID = "1000106";
 	@Override
@@ -61,8 +61,8 @@ public class WatchLiveListActivity extends Activity{
             public void onClick(View v) {
             	// Each press flips between ticking every row and clearing every row. The adapter
             	// gets the new state, then the list is redrawn so the checkboxes show it.
-            	isAllSlect =!isAllSlect;
-            	mAdapter.setallselect(isAllSlect);
+            	isAllSelected =!isAllSelected;
+            	mAdapter.setallselect(isAllSelected);
                 mAdapter.notifyDataSetChanged();
 
             }
