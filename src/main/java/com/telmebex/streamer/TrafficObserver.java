@@ -15,7 +15,7 @@ public class TrafficObserver {
 
 	private final static String TAG = "TrafficObserver";
     private static TrafficObserver instance = null;
-	private AtomicInteger treshHold;
+	private AtomicInteger threshold;
 	private int offset;
 	private Timer timer;
 	private TimerTask timerTask;
@@ -43,7 +43,7 @@ public class TrafficObserver {
 	
 	public void startMonitoring(){
 		// With threshold 1 and offset 0, a reading of 1 counts toward an increase only.
-		treshHold = new AtomicInteger(1);
+		threshold = new AtomicInteger(1);
 		offset = 0;
 		increasingCounter = 0;
 		decreasingCounter = 0;
@@ -75,13 +75,13 @@ public class TrafficObserver {
 		Log.d(TAG, "counter: " + counter);
 		// For example, readings 0, 1, 0 over about 2.55 s call increaseBitRate once and reset the
 		// count.
-		if(counter <= treshHold.get()){
+		if(counter <= threshold.get()){
 			increasingCounter++; 
 		}else{
 			increasingCounter = 0;
 		}
 
-		if(counter > treshHold.get() + offset){
+		if(counter > threshold.get() + offset){
 			decreasingCounter++;
 		}else{
 			decreasingCounter = 0;
@@ -102,7 +102,7 @@ public class TrafficObserver {
         }
 	}
 	
-	public void increaseTrashHold(){
+	public void increaseThreshold(){
         if(hasBeenStarted.get()){
         }
 	}
@@ -111,6 +111,6 @@ public class TrafficObserver {
 	 * Valid only after startMonitoring has set the threshold.
 	 */
 	public int getTreshHold(){
-		return this.treshHold.get(); 
+		return this.threshold.get(); 
 	}
 }
