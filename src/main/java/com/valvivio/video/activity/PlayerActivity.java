@@ -247,7 +247,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         // Both counts show 0 until the video info or socket updates arrive.
         mWatchCountInfoTv.setText(getString(R.string.watch_info_count, 0, 0));
         mWatchCountInfoTv.setOnClickListener(this);
-        mRecyclerView = (MyRecyclerView) view.findViewById(R.id.watching_user_rv);
+        mWatchingUserRv = (MyRecyclerView) view.findViewById(R.id.watching_user_rv);
         mCommentListView = (RecyclerView) view.findViewById(R.id.video_comment_lv);
         mBubbleView = (BubbleView) view.findViewById(R.id.bubble_view);
         mWatchUserLv = (ListView) view.findViewById(R.id.watch_user_lv);
@@ -398,8 +398,8 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         linearLayoutManager.setReverseLayout(false);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.setOnItemScrollChangeListener(new MyRecyclerView.OnItemScrollChangeListener() {
+        mWatchingUserRv.setLayoutManager(linearLayoutManager);
+        mWatchingUserRv.setOnItemScrollChangeListener(new MyRecyclerView.OnItemScrollChangeListener() {
             @Override
             public void onChange(View view, int position) {
             }
@@ -417,7 +417,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
                 }
             }
         });
-        mRecyclerView.setAdapter(mWatchingAdapter);
+        mWatchingUserRv.setAdapter(mWatchingAdapter);
     }
 
     private void initVideoView() {
@@ -1336,7 +1336,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
     protected TextView mNicknameTv;
     protected TextView mLocationTv;
     protected TextView mWatchCountInfoTv;
-    protected MyRecyclerView mRecyclerView;
+    protected MyRecyclerView mWatchingUserRv;
     protected TextView mVideoTitleTv;
     protected TextView mVideoTitleTv_1;
     protected TextView mVideoTopicTv;
