@@ -110,7 +110,7 @@ public class RecommendUserAdapter extends BaseAdapter {
 		} else {
 			holder.icon_vip_iv.setVisibility(View.GONE);
 		}
-		if(mRecommendUsers != null && position == 0 || mRecommendUsers == null && position ==0 ) {
+		if(position == 0) {
 			if(mRecommendUsers != null && mRecommendUsers.size()>0){
 				holder.dividerTv.setVisibility(View.VISIBLE);
 				holder.dividerTv.setText(R.string.top_recommend_user);

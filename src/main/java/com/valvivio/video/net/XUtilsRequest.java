@@ -17,9 +17,7 @@ import com.valvivio.video.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -313,8 +311,6 @@ public class XUtilsRequest implements IRequestHelper {
             uploadUrl += NetworkUtil.getParams(params);
         }
         HttpURLConnection con = null;
-        DataOutputStream ds = null;
-        InputStream is = null;
         try {
             URL url = new URL(uploadUrl);
             con = (HttpURLConnection) url.openConnection();
@@ -327,7 +323,7 @@ public class XUtilsRequest implements IRequestHelper {
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             // Single multipart "file" part holding the bitmap bytes
-            ds = new DataOutputStream(con.getOutputStream());
+            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
             // The part opens with "--*****\r\n".
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + end);
@@ -352,7 +348,7 @@ public class XUtilsRequest implements IRequestHelper {
 
             // Reading the response finishes the request; an HTTP error status makes this throw,
             // which leads to onFailure.
-            is = con.getInputStream();
+            InputStream is = con.getInputStream();
             int ch;
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             // This is a process-wide system property, so it affects every HttpURLConnection opened
@@ -370,24 +366,12 @@ public class XUtilsRequest implements IRequestHelper {
             callBack.onFailure(e.getMessage());
             return;
         } finally {
-            closeQuietly(ds);
-            closeQuietly(is);
+            // Disconnecting also closes the streams that an error left open.
             if (con != null) {
                 con.disconnect();
             }
         }
         callBack.onSuccess(result);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.valvivio.video.offline.general.FileEntity;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Posts one file to uploadUrl as a multipart form and sends UPLOAD_FILE_SUCCESS or
@@ -29,7 +30,7 @@ public class UploadFileThread implements Runnable {
 	 * Static across instances: a run that starts while another is active returns without sending
 	 * any message.
 	 */
-	private static boolean							isRunning = false;
+	private static final AtomicBoolean				isRunning = new AtomicBoolean(false);
 
 	public UploadFileThread(Handler h) {
 		uploadHandler = h;
@@ -45,19 +46,10 @@ public class UploadFileThread implements Runnable {
 	public void run() {
 		// Reset on each run, so the flag reflects only the latest attempt.
 		isNetworkError = false;
-		boolean start;
-		synchronized (UploadFileThread.class) {
-			start = !isRunning;
-			if (start) {
-				isRunning = true;
-			}
-		}
-		if (start) {
+		if (isRunning.compareAndSet(false, true)) {
 			uploadFile();
 
-			synchronized (UploadFileThread.class) {
-				isRunning = false;
-			}
+			isRunning.set(false);
 		}
 	}
 

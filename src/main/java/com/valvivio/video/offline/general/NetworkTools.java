@@ -38,20 +38,15 @@ public class NetworkTools {
                 {
                     BufferedReader bReader = new BufferedReader(
                             new InputStreamReader(conn.getInputStream()));
-                    try {
-                        String line = null;
-                        while((line = bReader.readLine()) != null) {
-                            sBuffer.append(line);
-                        }
-                    } finally {
-                        bReader.close();
+                    String line = null;
+                    while((line = bReader.readLine()) != null) {
+                        sBuffer.append(line);
                     }
-
-                    conn.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                // Disconnecting also closes the reader's stream, on the error paths too.
                 if (conn != null) {
                     conn.disconnect();
                 }
