@@ -154,9 +154,13 @@ public class ResourceListActivity extends BaseActivity implements MsgCallback
             UIUtil.showToast(this, R.string.carlive_no_data_tip);
             return;
         }
-        // In child mode the whole result is wrapped as the single child list of group 0.
+        // In child mode the whole result is wrapped as the single child list of group 0, the unit
+        // info1.
         if (fromChild)
         {
+            List<Object> group = new ArrayList<Object>();
+            group.add(info1);
+            adapter.setData(group);
             List<List<Object>> data1 = new ArrayList<List<Object>>();
             data1.add(data);
             adapter.setChildData(data1);
