@@ -68,11 +68,11 @@ public class CameraListViewAdapter extends BaseAdapter
 		{
 			//获取list_item布局文件的视图
 			holder = new ViewHolder();
-			convertView = mListContainer.inflate(R.layout.abc_action_menu_item_layout, null);
+			convertView = mListContainer.inflate(R.layout.expandlist_group, null);
 			//获取控件对象
-			holder.icon = (ImageView)convertView.findViewById(R.dimen.abc_action_button_min_width_overflow_material);
-			holder.text = (TextView)convertView.findViewById(R.dimen.abc_button_inset_horizontal_material);
-			holder.statusIcon = (ImageView)convertView.findViewById(R.dimen.abc_button_padding_horizontal_material);
+			holder.icon = (ImageView)convertView.findViewById(R.id.img_user_photo);
+			holder.text = (TextView)convertView.findViewById(R.id.txt_group_name);
+			holder.statusIcon = (ImageView)convertView.findViewById(R.id.arrow_img);
 			
 			//设置控件集到convertView
 			convertView.setTag(holder);

@@ -19,7 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.hikvision.vmsnetsdk.ControlUnitInfo;
 import com.miteto.roadmonitor.R;
+import com.velvimex.cameralist.CameraListItemData;
+import com.velvimex.cameralist.CameraListViewAdapter;
 import com.velvimex.demo.AddInterfaceTestActivity;
 import com.valvivio.video.StandIn;
 import com.valvivio.video.activity.HomeTabActivity;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,6 +120,21 @@ public class CameraJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Camera 12-1", "Camera 12-2"), rows(level));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // child mode: the given unit is the one group, and what lies under it are its children
+        ControlUnitInfo unit = new ControlUnitInfo();
+        unit.controlUnitID = 1;
+        unit.name = "Unit 1";
+        ResourceListActivity.info1 = unit;
+        ResourceListActivity.fromChild = true;
+        ActivityController<ResourceListActivity> child = Robolectric.buildActivity(ResourceListActivity.class,
+                new Intent(app, ResourceListActivity.class)).setup();
+        ExpandableListView units = child.get().findViewById(R.id.expandlistview);
+        StandIn.waitFor("unit", () -> units.getChildCount() == 1);
+        units.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Unit 1", "Region 1", "Region 2", "Camera 0-1"), rows(units));
+        child.destroy();
     }
 
     /** Job 30: the SDK demo screen nothing opens, from its intent: one empty title line, no click answered. */
@@ -127,6 +146,13 @@ public class CameraJobsTest {
         assertEquals("", title.getText().toString());
         assertEquals(View.GONE, demo.findViewById(R.id.action_bar_subtitle).getVisibility());
         assertFalse(title.performClick());
+
+        // the demo's camera list binds a camera's name into its row
+        CameraListItemData camera = new CameraListItemData();
+        camera.dataType = 3;
+        camera.text = "Camera 0-1";
+        View row = new CameraListViewAdapter(app, Arrays.asList(camera), new ArrayList<String>()).getView(0, null, null);
+        assertEquals("Camera 0-1", firstText(row));
     }
 
     /** The first text of each row the list shows. */
