@@ -114,8 +114,7 @@ public class SearchActivity extends BaseActivity {
                         SingleToast.show(mthis, "搜索内容不能为空");
                     } else {
                         // The progress bar is shown and the empty-state views are hidden before
-                        // the request. Each successful callback branch hides the progress bar
-                        // again.
+                        // the request. Each callback hides the progress bar again.
                         loading_process_bar.setVisibility(View.VISIBLE);
                         empty_iv.setVisibility(View.GONE);
                         empty_title_tv.setVisibility(View.GONE);
@@ -217,7 +216,15 @@ public class SearchActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String msg) {
+                    NetworkUtil.handleRequestFailed(msg);
+                    loading_process_bar.setVisibility(View.GONE);
+                }
 
+                @Override
+                public void onError(String errorInfo) {
+                    super.onError(errorInfo);
+                    SingleToast.show(getApplicationContext(), errorInfo);
+                    loading_process_bar.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -233,10 +240,12 @@ public class SearchActivity extends BaseActivity {
                             mAdapter = new SearchAdapter(mthis, mVideoList, null);
                             SearchAdapter.type = "VideoEntity";
                             listview.setAdapter(mAdapter);
+                            listview.setVisibility(View.VISIBLE);
                             loading_process_bar.setVisibility(View.GONE);
                             empty_iv.setVisibility(View.GONE);
                             empty_title_tv.setVisibility(View.GONE);
                         } else {
+                            listview.setVisibility(View.GONE);
                             loading_process_bar.setVisibility(View.GONE);
                             empty_iv.setVisibility(View.VISIBLE);
                             empty_title_tv.setVisibility(View.VISIBLE);
@@ -247,12 +256,14 @@ public class SearchActivity extends BaseActivity {
                 @Override
                 public void onFailure(String msg) {
                     NetworkUtil.handleRequestFailed(msg);
+                    loading_process_bar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(String errorInfo) {
                     super.onError(errorInfo);
                     SingleToast.show(getApplicationContext(), errorInfo);
+                    loading_process_bar.setVisibility(View.GONE);
                 }
             });
         }

@@ -24,6 +24,7 @@ import com.valvivio.video.activity.PlayerActivity;
 import com.valvivio.video.bean.FriendsArray;
 import com.valvivio.video.bean.UserEntity;
 import com.valvivio.video.chat.activity.ChatActivity;
+import com.valvivio.video.net.ApiConstant;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -212,6 +213,12 @@ public class FriendListsJobsTest {
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
         enter(keyword, "nobody" + tag);
         waitForScreen("nothing found", () -> users.findViewById(R.id.empty_iv).getVisibility() == View.VISIBLE);
+        // a search that can't reach the server stops the progress and says so
+        ApiConstant.setYLBHost(HOST, 1);
+        enter(keyword, tag);
+        waitForScreen("users failed", () -> users.findViewById(R.id.loading_process_bar).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.msg_network_bad_check_retry), ShadowToast.getTextOfLatestToast());
+        ApiConstant.setYLBHost(HOST, PORT);
         enter(keyword, tag);
         waitForScreen("two users", () -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals(tag + "_0", text(list.getChildAt(0), R.id.nickname_tv));
@@ -243,6 +250,14 @@ public class FriendListsJobsTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(vid, play.getStringExtra("extra_video_id"));
+        // a later search finding nothing hides the earlier videos; one that fails stops the progress
+        enter(videos.findViewById(R.id.search_et), "nobody" + tag);
+        waitForScreen("no videos", () -> videos.findViewById(R.id.empty_iv).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list2.getVisibility());
+        ApiConstant.setYLBHost(HOST, 1);
+        enter(videos.findViewById(R.id.search_et), tag);
+        waitForScreen("videos failed", () -> videos.findViewById(R.id.loading_process_bar).getVisibility() == View.GONE);
+        ApiConstant.setYLBHost(HOST, PORT);
     }
 
     /** n fresh accounts (password "pw"), named by nick when given, following me when asked. */
