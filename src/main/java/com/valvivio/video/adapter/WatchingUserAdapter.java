@@ -67,6 +67,7 @@ public class WatchingUserAdapter extends RecyclerView.Adapter<WatchingUserAdapte
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         mBitmapUtils.display(viewHolder.mLogoIv, mListData.get(i).getLogourl());
+        viewHolder.mName.setText(mListData.get(i).getName());
         // The click handler is attached only if a listener was set before this row was bound.
         if (mOnItemClickListener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -171,6 +171,7 @@ public class PlayerJobsTest {
         assertTrue(text(a, R.id.player_watch_info_count_tv).endsWith("在线 2"));
 
         StandIn.waitForScreen("second viewer's row", () -> watchers.getChildCount() == 2);
+        assertEquals(second, ((TextView) watchers.getChildAt(1).findViewById(R.id.watching_user_name_tv)).getText().toString());
         watchers.getChildAt(1).performClick();
         until("info dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View info = ShadowDialog.getLatestDialog().findViewById(R.id.live_user_info_ll);
