@@ -44,9 +44,8 @@ public class VideoKeyWordsEntity {
         return departments;
     }
 
-    // 参数未被使用，字段保持不变
-    public void setDepartments(List<RoadMonitorUserEntity> user_list) {
-        departments = departments;
+    public void setDepartments(List<RoadMonitorGroupEntity> departments) {
+        this.departments = departments;
     }
 
     public int getTopic_count() {
