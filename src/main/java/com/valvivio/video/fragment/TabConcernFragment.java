@@ -110,8 +110,8 @@ public class TabConcernFragment extends BaseListFragment {
 				if (result != null) {
 					mVideos.addAll(result.getVideos());
 					mNextPageIndex = result.getNext();
-					mAdapter.notifyDataSetChanged();
 				}
+				mAdapter.notifyDataSetChanged();
 
 				onRefreshComplete(result == null ? 0 : result.getCount());
 
