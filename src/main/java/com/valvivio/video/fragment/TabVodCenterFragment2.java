@@ -261,6 +261,8 @@ public class TabVodCenterFragment2 extends BaseFragment {
 			@Override
             public void onSuccess(TopicsArray result) {
                 Logger.d(TabSquareTopicFragment.class, "Result : " + result);
+                if (!isAdded())
+                	return;
                 if (result != null) {
                 	mTopics.clear();
                 	mTopics.addAll(result.getTopics());
@@ -276,6 +278,8 @@ public class TabVodCenterFragment2 extends BaseFragment {
 			@Override
 			public void onError(String errorInfo) {
 				super.onError(errorInfo);
+				if (!isAdded())
+					return;
 				SingleToast.show(getActivity(), errorInfo);
 			}
 
