@@ -90,7 +90,9 @@ public class ResourceListFragment extends BaseFragment implements MsgCallback{
 
 			@Override
 			public void onFailure(String msg) {
-				UIUtil.showToast(getActivity(), msg);
+				if (getActivity() != null) {
+					UIUtil.showToast(getActivity(), msg);
+				}
 			}
 		});
 	}
@@ -134,19 +136,25 @@ public class ResourceListFragment extends BaseFragment implements MsgCallback{
 
 			@Override
 			public void onFailure(String msg) {
-				UIUtil.showToast(getActivity(), msg);
+				if (getActivity() != null) {
+					UIUtil.showToast(getActivity(), msg);
+				}
 			}
 		});
 	}
 	
 	protected void loginHKDevice() {
+		// A device list that arrives after the fragment left its activity starts no login.
+		if (getActivity() == null) {
+			return;
+		}
 		servInfo = new ServInfo();
+		final String macAddress = getMac();
 		// Login runs off the main thread. The result comes back as message 11 (success) or 12
 		// (failure) on the handler, which belongs to the thread that built the fragment.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String macAddress = getMac();
 				boolean ret = VMSNetSDK.getInstance().login(hkDeviceList.getHostname(),hkDeviceList.getUsername(), hkDeviceList.getPassword(),
 						1, macAddress, servInfo);
 				if (servInfo != null) {
